@@ -97,10 +97,10 @@ public final class DiscoQuizScreen extends HangmanScreen {
 		}
 
 		// The answer timer and the value restored by startRound share one duration.
-		questionCount = questionDuration;
+		timeLimit = questionDuration;
 		totalTime = questionDuration;
 		showing = true;
-		wrongAnswers = 0;
+		errorCount = 0;
 		phaseDuration = flashTime;
 		timerRunning = true;
 		flashOn = true;
@@ -200,10 +200,10 @@ public final class DiscoQuizScreen extends HangmanScreen {
 		int personW = personImage.getWidth();
 		buffer.setLength(0);
 		buffer.append(strings.getLine(69));
-		top = GameScreen.drawWrappedText(g, p, buffer.toString(), 0, top, width, menuSmallFont,
-				menuLargeFont, true, false, 0);
-		top = GameScreen.drawWrappedText(g, p, "--------", 0, top, width, menuSmallFont,
-				menuLargeFont, true, false, 0);
+		top = GameScreen.drawWrappedText(g, p, buffer.toString(), 0, top, width, smallFont,
+				plainFont, true, false, 0);
+		top = GameScreen.drawWrappedText(g, p, "--------", 0, top, width, smallFont,
+				plainFont, true, false, 0);
 		String cancel = strings.getLine(14);
 		short xp = 0;
 		short yp = 0;
@@ -214,7 +214,7 @@ public final class DiscoQuizScreen extends HangmanScreen {
 			for (int j = 0; j < options[question].length / 2; j++) {
 				int optionNumber = k * (options[question].length / 2) + j;
 				buffer.setLength(0);
-				buffer.append(letters[optionNumber]).append(')');
+				buffer.append(Tables.suffixLetters[optionNumber]).append(')');
 				// -32768 marks the option without a number
 				if (options[question][optionNumber] != -32768) {
 					buffer.append(options[question][optionNumber]);
@@ -222,14 +222,14 @@ public final class DiscoQuizScreen extends HangmanScreen {
 					buffer.append(cancel);
 				}
 				GameScreen.drawWrappedText(g, p, buffer.toString(), xCoord, top, width / 2,
-						menuSmallFont, menuLargeFont, true, false, 0);
+						smallFont, plainFont, true, false, 0);
 				if (optionNumber == cursor[question]) {
 					xp = xCoord;
 					yp = (short) top;
 				}
 				xCoord += width / 2;
 			}
-			top += menuSmallFont.lineHeight;
+			top += smallFont.glyphHeight;
 		}
 
 		chalkSprite.draw(g, p, xp, yp, (short) 0, (short) chalkState,
@@ -272,7 +272,7 @@ public final class DiscoQuizScreen extends HangmanScreen {
 			} else if (keyCode == 53 || gameAction == 8
 					|| Util.isCancelKey(keyCode, gameAction)) {
 				answered[question] = true;
-				// wrongAnswers goes up when the chosen option equals the target.
+				// errorCount goes up when the chosen option equals the target.
 				if (target[question] != options[question][cursor[question]]) {
 					boolean hidden = true;
 					for (int i = 0; i < options[question].length; i++) {
@@ -283,18 +283,18 @@ public final class DiscoQuizScreen extends HangmanScreen {
 					}
 
 					if (hidden && options[question][cursor[question]] == -32768) {
-						wrongAnswers++;
+						errorCount++;
 						timeBonus += 5;
 					}
 				} else {
-					wrongAnswers++;
+					errorCount++;
 					timeBonus += 5;
 				}
 				question++;
 				if (question == 10) {
 					// Example: 30 seconds left and 7 hits gives 30*7*4/10 = 84.
 					letterBonus += (short) (secondsLeft
-							* wrongAnswers * 4L / 10L);
+							* errorCount * 4L / 10L);
 					setState((byte) 3);
 					return;
 				}
@@ -400,7 +400,7 @@ public final class DiscoQuizScreen extends HangmanScreen {
 		super.startRound(note);
 		if (note == 1) {
 			phaseStart = System.currentTimeMillis();
-			questionCount = totalTime;
+			timeLimit = totalTime;
 		}
 	}
 

@@ -90,10 +90,10 @@ public final class FontQuizScreen extends HangmanScreen {
 			answered[i] = false;
 		}
 
-		questionCount = timerDuration;
+		timeLimit = timerDuration;
 		totalTime = timerDuration;
 		showing = true;
-		wrongAnswers = 0;
+		errorCount = 0;
 		// Each number's slot is flashTotal/numberCount, and two thirds of it is on-screen time.
 		// Example: 3000/3 = 1000, so 666 ms visible followed by a 333 ms gap.
 		phaseDuration = (flashTotal / numberCount);
@@ -186,8 +186,8 @@ public final class FontQuizScreen extends HangmanScreen {
 		buffer.append(strings.getLine(51));
 		// The asked position is shown 1-based.
 		buffer.append(target[question][0] + 1);
-		top = GameScreen.drawWrappedText(g, p, buffer.toString(), 0, top, width, menuSmallFont,
-				menuLargeFont, true, false, 0);
+		top = GameScreen.drawWrappedText(g, p, buffer.toString(), 0, top, width, smallFont,
+				plainFont, true, false, 0);
 		short xp = 0;
 		short yp = 0;
 		for (int k = 0; k < options[question].length / 2; k++) {
@@ -195,9 +195,9 @@ public final class FontQuizScreen extends HangmanScreen {
 			for (int j = 0; j < options[question].length / 2; j++) {
 				int optionNumber = k * (options[question].length / 2) + j;
 				buffer.setLength(0);
-				buffer.append(letters[optionNumber]).append(')');
+				buffer.append(Tables.suffixLetters[optionNumber]).append(')');
 				Util.drawWrappedText(g, p, buffer.toString(), xCoord + 3, top, width / 2,
-						menuSmallFont, menuLargeFont, false, false, 0);
+						smallFont, plainFont, false, false, 0);
 				byte val = (byte) (options[question][optionNumber] / 10);
 				byte unit = (byte) (options[question][optionNumber] % 10);
 				switch (val) {
@@ -276,7 +276,7 @@ public final class FontQuizScreen extends HangmanScreen {
 			} else if (keyCode == 53 || gameAction == 8
 					|| Util.isCancelKey(keyCode, gameAction)) {
 				answered[question] = true;
-				// wrongAnswers goes up when the chosen option equals the target value.
+				// errorCount goes up when the chosen option equals the target value.
 				if (target[question][1] != options[question][cursor[question]]) {
 					boolean hidden = true;
 					for (int i = 0; i < options[question].length; i++) {
@@ -287,18 +287,18 @@ public final class FontQuizScreen extends HangmanScreen {
 					}
 
 					if (hidden && options[question][cursor[question]] == -32768) {
-						wrongAnswers++;
+						errorCount++;
 						timeBonus += 5;
 					}
 				} else {
-					wrongAnswers++;
+					errorCount++;
 					timeBonus += 5;
 				}
 				question++;
 				if (question == 10) {
 					// Example: 40 seconds left and 5 hits gives 40*5*2/10 = 40.
 					letterBonus += (short) (secondsLeft
-							* wrongAnswers * 2L / 10L);
+							* errorCount * 2L / 10L);
 					setState((byte) 3);
 					return;
 				}
@@ -417,7 +417,7 @@ public final class FontQuizScreen extends HangmanScreen {
 		super.startRound(note);
 		if (note == 1) {
 			phaseStart = System.currentTimeMillis();
-			questionCount = totalTime;
+			timeLimit = totalTime;
 		}
 	}
 

@@ -16,7 +16,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static StringBuffer wordBuffer = new StringBuffer();
 	private static StringBuffer lineBuffer = new StringBuffer();
-	private l painter;
+	private Painter painter;
 	public Thread runThread;
 	private boolean pause;
 	private long timer1;
@@ -24,7 +24,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private byte screen; //valor actual de la pantalla
 	private byte nextScreen; //siguiente
 	private MIDlet midlet;
-	private e midiPlayer;
+	private MidiPlayerPool midiPlayer;
 	public boolean soundEnabled;
 	public short score;
 	private short screenWidth;
@@ -137,8 +137,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.midlet = midlet;
 		// Both helpers are created reflectively by class name, so renaming those classes breaks
 		// startup at runtime, not at compile time.
-		this.painter = (l) Class.forName("l").newInstance();
-		this.midiPlayer = (e) Class.forName("e").newInstance();
+		this.painter = (Painter) Class.forName("unnamed.Painter").newInstance();
+		this.midiPlayer = (MidiPlayerPool) Class.forName("unnamed.MidiPlayerPool").newInstance();
 		// Capacity 1 means one MIDI slot. That is why playMusic always closes the current midiId
 		// before loading the next file.
 		this.midiPlayer.setCapacity((byte) 1);
@@ -228,7 +228,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Draws the speech bubble to the left of x0, lifted by the sprite's cell height and half the
 	 * bubble height. The text starts one seventh of the way down the bubble.
 	 */
-	private static void drawIconLabel(Graphics g, l painter, SpriteFont spriteFont, short x0, short y0, Image bubble, BitmapFont bitmapFont, Font f, String text) {
+	private static void drawIconLabel(Graphics g, Painter painter, SpriteFont spriteFont, short x0, short y0, Image bubble, BitmapFont bitmapFont, Font f, String text) {
 		short x2 = (short) (x0 - 3 - bubble.getWidth());
 		short y2 = (short) (y0 - spriteFont.getCellHeight((short) 0) - bubble.getHeight() / 2);
 		painter.drawRegion2(g, bubble, 0, 0, x2, y2, bubble.getWidth(), bubble.getHeight());
@@ -801,7 +801,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Draws the typed name, a dashed underline and a hint line, and returns the underline's y.
 	 * Draw order matters because each y comes from the previous call.
 	 */
-	private static int drawNameField(Graphics g, l painter, BitmapFont b, Font font, int xV, int dY, int width, StringTable texts) {
+	private static int drawNameField(Graphics g, Painter painter, BitmapFont b, Font font, int xV, int dY, int width, StringTable texts) {
 		dY = drawWrappedText(g, painter, nameBuffer.toString(), xV, dY, width, b, font, true, false, 0);
 		int lineY = dY - b.glyphHeight / 2;
 		dY = drawWrappedText(g, painter, "--------", xV, lineY, width, b, font, true, false, 0) + b.glyphHeight / 4;
@@ -813,7 +813,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Static so minigame screens can reuse it. Scene -1 means no speech bubble. Scene 15 puts the
 	 * player name before its text, and any other scene may take a suffix appended after its text.
 	 */
-	public static void drawProfessorScene(Graphics g, l painter, SpriteFont sprite0, short frame, short scene, short dX, short dY, Image bubble, BitmapFont f7, Font font, String playerName, StringTable texts, String suffix) {
+	public static void drawProfessorScene(Graphics g, Painter painter, SpriteFont sprite0, short frame, short scene, short dX, short dY, Image bubble, BitmapFont f7, Font font, String playerName, StringTable texts, String suffix) {
 		if (sprite0 != null) {
 			short h = sprite0.getCellHeight((short) 0);
 			short y = (short) (dY - h - 3);
@@ -977,7 +977,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * buffers are overwritten, so the result must not be used from another thread or passed back
 	 * in as s4. Example: lh 10 and text needing 3 lines from startY 20 returns 50.
 	 */
-	public static int drawWrappedText(Graphics g, l painter, String s4, int startX, int startY, int maxWidth, BitmapFont fuente, Font f, boolean centered, boolean systemFont, int color) {
+	public static int drawWrappedText(Graphics g, Painter painter, String s4, int startX, int startY, int maxWidth, BitmapFont fuente, Font f, boolean centered, boolean systemFont, int color) {
 		if (g != null) {
 			if (systemFont) {
 				g.setFont(f);

@@ -357,8 +357,8 @@ public final class GameStorage {
     }
     
     /**
-     * Replaces any saved game with a single record: profile index, episode, level, points, the
-     * three medal counts and fail count, in that order; loadGame reads the same layout.
+     * Replaces any saved game with a single record: player index, stage, stage game, score, the
+     * three category scores and mistakes, in that order; loadGame reads the same layout.
      */
     public final void saveGame(GameScreen stage) {
         RecordStore is = null;
@@ -368,12 +368,12 @@ public final class GameStorage {
             if (is.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                dos.writeInt(stage.currentIndex);
+                dos.writeInt(stage.playerIndex);
                 
-                byte p = stage.level;
-                byte layer = stage.episode;
-                // The level written is one below the current one; when that goes below zero the
-                // episode is stepped back instead, but never below 1.
+                byte p = stage.stageGame;
+                byte layer = stage.stage;
+                // The stage game written is one below the current one; when that goes below zero the
+                // stage is stepped back instead, but never below 1.
                 p--;
                 
                 if (p < 0) {
@@ -385,13 +385,13 @@ public final class GameStorage {
                 dos.writeByte(layer);
                 dos.writeByte(p);
                 
-                dos.writeShort(stage.points);
+                dos.writeShort(stage.score);
                 
-                dos.writeInt(stage.goldCount);
-                dos.writeInt(stage.silverCount);
-                dos.writeInt(stage.bronzeCount);
+                dos.writeInt(stage.categoryScore90);
+                dos.writeInt(stage.categoryScore80);
+                dos.writeInt(stage.categoryScore70);
                 
-                dos.writeByte(stage.failCount);
+                dos.writeByte(stage.mistakes);
                 
                 dos.close();
                 baos.close();
@@ -421,19 +421,19 @@ public final class GameStorage {
                 ByteArrayInputStream bais = new ByteArrayInputStream(arr);
                 DataInputStream dis = new DataInputStream(bais);
                 
-                stage.currentIndex = dis.readInt();
-                stage.currentName = loadIndexNames()[stage.currentIndex];
+                stage.playerIndex = dis.readInt();
+                stage.playerName = loadIndexNames()[stage.playerIndex];
                 
-                stage.episode = dis.readByte();
-                stage.level = dis.readByte();
+                stage.stage = dis.readByte();
+                stage.stageGame = dis.readByte();
                 
-                stage.points = dis.readShort();
+                stage.score = dis.readShort();
                 
-                stage.goldCount = dis.readInt();
-                stage.silverCount = dis.readInt();
-                stage.bronzeCount = dis.readInt();
+                stage.categoryScore90 = dis.readInt();
+                stage.categoryScore80 = dis.readInt();
+                stage.categoryScore70 = dis.readInt();
                 
-                stage.failCount = dis.readByte();
+                stage.mistakes = dis.readByte();
                 
                 dis.close();
                 bais.close();
@@ -749,7 +749,7 @@ public final class GameStorage {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 
-                dos.writeBoolean(stage.soundOn);
+                dos.writeBoolean(stage.soundEnabled);
                 
                 dos.close();
                 baos.close();
@@ -775,7 +775,7 @@ public final class GameStorage {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
                 
-                stage.soundOn = dis.readBoolean();
+                stage.soundEnabled = dis.readBoolean();
                 
                 dis.close();
                 bais.close();

@@ -123,7 +123,7 @@ public abstract class HangmanScreen {
         setState((byte) 0);
         // The running total starts from the engine's points so the results screen can show the new
         // total once the bonuses are added.
-        totalScore = engine.points;
+        totalScore = engine.score;
     }
 
     /**
@@ -681,7 +681,7 @@ public abstract class HangmanScreen {
      * The fixed 160 is passed as the vertical position of the result label.
      */
     public final void paintHangmanPart(Graphics g, Painter painter, short x) {
-        GameScreen.drawIconLabel(g, painter, hangmanSprite, (short) 0, messageId, x, (short) 160, hintImage, bodyFont,
+        GameScreen.drawProfessorScene(g, painter, hangmanSprite, (short) 0, messageId, x, (short) 160, hintImage, bodyFont,
                 boldFont, null, strings, null);
     }
 

@@ -79,12 +79,12 @@ public final class OperationGridLevel extends HangmanScreen {
 			this.buildOptions(l);
 		}
 		this.timeLimit = levelTimeLimit;
-		this.scoreSureMoneyCentral = 0;
+		this.errorCount = 0;
 		this.paused3 = false;
 		// Time slice per term, two thirds of it: 30000 ms with 2 terms gives 15000 * 2 / 3 = 10000
 		// ms.
 		this.elapsedStep = (this.timeLimit3 / this.NUMBERS_IN_OPERATION) * 2 / 3;
-		this.timerActive = true;
+		this.timerRunning = true;
 	}
 
 	public final void release() {
@@ -142,7 +142,7 @@ public final class OperationGridLevel extends HangmanScreen {
 				int n2 = this.options2[this.currentIndex].length / 2;
 				int option = (elementY * n2) + elementX2;
 				HangmanScreen.buffer.setLength(0);
-				HangmanScreen.buffer.append(STRINGS_NUMBERING[option]).append(')');
+				HangmanScreen.buffer.append(Tables.suffixLetters[option]).append(')');
 				if ((this.options2[this.currentIndex][option]) != Short.MIN_VALUE) {
 					HangmanScreen.buffer.append(this.options2[this.currentIndex][option]);
 				} else {
@@ -195,8 +195,8 @@ public final class OperationGridLevel extends HangmanScreen {
 				// Scored like the sum puzzles: exact match, or "no answer" when the result is
 				// absent.
 				if (this.result[this.currentIndex] == this.options2[this.currentIndex][this.selection[this.currentIndex]]) {
-					this.scoreSureMoneyCentral++;
-					this.secondsPerCommand += 5;
+					this.errorCount++;
+					this.timeBonus += 5;
 				} else {
 					boolean bError = true;
 					for (int oa = 0; oa < this.options2[this.currentIndex].length; oa++) {
@@ -207,15 +207,15 @@ public final class OperationGridLevel extends HangmanScreen {
 					}
 					if (bError) {
 						if (this.options2[this.currentIndex][this.selection[this.currentIndex]] == Short.MIN_VALUE) {
-							this.scoreSureMoneyCentral++;
-							this.secondsPerCommand += 5;
+							this.errorCount++;
+							this.timeBonus += 5;
 						}
 					}
 				}
 				this.currentIndex++;
 				if (this.currentIndex == NUM_OPERATIONS) {
 					// Last expression answered: add the time bonus and finish
-					this.totalScore += (short) (this.effectiveTime * this.scoreSureMoneyCentral * 2L / 10L);
+					this.totalScore += (short) (this.secondsLeft * this.errorCount * 2L / 10L);
 					this.setState((byte) 3);
 				}
 			}

@@ -238,7 +238,7 @@ public final class PatternLevel  extends HangmanScreen
     public final void onKey( int sk, int k, int act )
     {
         // Input is ignored in state 1 and while the pattern is still being shown.
-        if ( gameState != 1 && !showingPattern )
+        if ( chalkState != 1 && !showingPattern )
         {
             if ( sk == 1 )
             {
@@ -286,9 +286,9 @@ public final class PatternLevel  extends HangmanScreen
 
                     if ( boardIndex == 10 )
                     {
-                        // After the tenth board, errorCount feeds the bonus: 2/10 of scoreFactor
+                        // After the tenth board, errorCount feeds the bonus: 2/10 of secondsLeft
                         // per counted board.
-                        letterBonus += (short)(int)(scoreFactor * errorCount * 2L / 10L);
+                        letterBonus += (short)(int)(secondsLeft * errorCount * 2L / 10L);
                         setState( (byte)3 );
                     }
                     else

@@ -81,11 +81,11 @@ public final class SumGridLevel extends HangmanScreen {
 		}
 		this.timeLimit = levelTimeLimit;
 		this.paused2 = false;
-		this.scoreSureMoneyCentral = 0;
+		this.errorCount = 0;
 		// Time slice per marked cell, two thirds of it: 60000 ms with 3 cells gives 20000 * 2 / 3
 		// = 13333 ms.
 		this.elapsedStep = (this.timeLimit2 / this.numbersInCell) * 2 / 3;
-		this.timerActive = true;
+		this.timerRunning = true;
 	}
 
 	public final void release() {
@@ -127,7 +127,7 @@ public final class SumGridLevel extends HangmanScreen {
 				int n2 = this.options[this.currentIndex].length / 2;
 				int options = (elementY * n2) + elementX2;
 				HangmanScreen.buffer.setLength(0);
-				HangmanScreen.buffer.append(STRINGS_NUMBERING[options]).append(')');
+				HangmanScreen.buffer.append(Tables.suffixLetters[options]).append(')');
 				// Short.MIN_VALUE is the marker for "no answer" and is shown as text.
 				if ((this.options[this.currentIndex][options]) != Short.MIN_VALUE) {
 					HangmanScreen.buffer.append(this.options[this.currentIndex][options]);
@@ -184,8 +184,8 @@ public final class SumGridLevel extends HangmanScreen {
 				// A pick is right if it equals the sum, or if the sum is absent and the pick is
 				// "no answer".
 				if (this.targets[this.currentIndex] == this.options[this.currentIndex][this.selection[this.currentIndex]]) {
-					this.scoreSureMoneyCentral++;
-					this.secondsPerCommand += 5;
+					this.errorCount++;
+					this.timeBonus += 5;
 				} else {
 					boolean bError = true;
 					for (int oa = 0; oa < this.options[this.currentIndex].length; oa++) {
@@ -196,8 +196,8 @@ public final class SumGridLevel extends HangmanScreen {
 					}
 					if (bError) {
 						if (this.options[this.currentIndex][this.selection[this.currentIndex]] == Short.MIN_VALUE) {
-							this.scoreSureMoneyCentral++;
-							this.secondsPerCommand += 5;
+							this.errorCount++;
+							this.timeBonus += 5;
 						}
 					}
 				}
@@ -206,7 +206,7 @@ public final class SumGridLevel extends HangmanScreen {
 				// the last one.
 				if (this.currentIndex == NUM_SUMS) {
 					// Last board answered: add the time bonus and finish
-					this.totalScore += (short) (this.effectiveTime * this.scoreSureMoneyCentral * 2L / 10L);
+					this.totalScore += (short) (this.secondsLeft * this.errorCount * 2L / 10L);
 					this.setState((byte) 3);
 				}
 			}
@@ -316,6 +316,6 @@ public final class SumGridLevel extends HangmanScreen {
 	}
 
     public final byte getMode() {
-        return 4;
+        return 1;
     }
 }

@@ -22,7 +22,7 @@ public class BrainMIDlet extends MIDlet {
     }
     // Both calls are needed: startThread comes first, then the thread it exposes is started.
     game.startThread();
-    game.gameThread.start();
+    game.runThread.start();
   }
 
 
