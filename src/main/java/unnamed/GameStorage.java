@@ -192,7 +192,7 @@ public final class GameStorage {
     /**
      * Removes the profile at 0-based pos and closes up the gap so later profiles keep their record
      * numbers matching their new list positions. Removing the last remaining profile deletes the
-     * "index", "gen", "cat" and "rank" stores outright instead.
+     * "index", "gen", "cat", "pers" and "rank" stores outright instead.
      */
     public final void removeEntry(int pos) {
         boolean removeAll = false;
@@ -240,6 +240,7 @@ public final class GameStorage {
                 RecordStore.deleteRecordStore("index");
                 RecordStore.deleteRecordStore("gen");
                 RecordStore.deleteRecordStore("cat");
+                RecordStore.deleteRecordStore("pers");
                 RecordStore.deleteRecordStore("rank");
             } catch (Exception e) { }
         } else {
