@@ -102,6 +102,7 @@ public final class GameStorage {
                 baos.close();
                 byte[] data = baos.toByteArray();
                 is.addRecord(data, 0, data.length);
+                is.closeRecordStore();
                 
                 // Initialize generation history
                 is = RecordStore.openRecordStore("gen", true);
@@ -659,6 +660,7 @@ public final class GameStorage {
             baos.close();
             byte[] data = baos.toByteArray();
             is.setRecord(idx, data, 0, data.length);
+            is.closeRecordStore();
         } catch (Exception e) { }
     }
     
@@ -702,6 +704,7 @@ public final class GameStorage {
             baos.close();
             byte[] data = baos.toByteArray();
             is.setRecord(idx, data, 0, data.length);
+            is.closeRecordStore();
         } catch (Exception e) { }
     }
     
