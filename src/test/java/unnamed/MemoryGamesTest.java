@@ -1,0 +1,52 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 4, the memory games, and the path game's retrace. */
+public class MemoryGamesTest extends GameDriver {
+	@BeforeClass
+	public static void launch() throws Exception {
+		start("memory");
+		path(0, 0x15, 0, 0x07);
+	}
+
+	@Test public void bulb() throws Exception { check(7); }
+	@Test public void footprints() throws Exception { check(8); }
+	@Test public void fontQuiz() throws Exception { check(0); }
+
+	/** The key that moves from step i - 1 of a path to step i, or back when back is set. */
+	static int move(byte[][] path, int i, boolean back) {
+		int dx = path[i][0] - path[i - 1][0];
+		int dy = path[i][1] - path[i - 1][1];
+		if (back) {
+			dx = -dx;
+			dy = -dy;
+		}
+		return dx == 1 ? RIGHT : dx == -1 ? LEFT : dy == 1 ? DOWN : UP;
+	}
+
+	@Test
+	public void thePathCountsOnlyAnExactRetrace() throws Exception {
+		game.stage = 1;
+		HangmanScreen g = create(8);
+		byte[][][] solution = (byte[][][]) get(g, "solution");
+		set(g, "showingPattern", false);
+		for (int i = 1; i < solution[0].length; i++) {
+			g.onKey(1, move(solution[0], i, false), 0);
+			if (i == 2) {
+				g.onKey(1, move(solution[0], i, true), 0);
+				g.onKey(1, move(solution[0], i, false), 0);
+			}
+		}
+		g.onKey(1, SELECT, 0);
+		assertEquals(1, g.errorCount);
+		set(g, "showingPattern", false);
+		for (int i = 1; i < solution[1].length - 1; i++) g.onKey(1, move(solution[1], i, false), 0);
+		g.onKey(1, SELECT, 0);
+		assertEquals(1, g.errorCount);
+		g.release();
+	}
+}
