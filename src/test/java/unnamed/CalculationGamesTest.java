@@ -30,15 +30,13 @@ public class CalculationGamesTest extends GameDriver {
 		game.stage = 1;
 		for (int index : new int[] { 1, 6, 2 }) {
 			HangmanScreen g = create(index);
-			String options = index == 6 ? "options2" : "options";
-			String cursor = CURSOR[index];
-			short target = ((short[]) get(g, index == 6 ? "result" : index == 1 ? "targets" : "target"))[0];
-			((short[][]) get(g, options))[0] = new short[] { (short) (target + 1), (short) (target + 2), (short) (target + 3), Short.MIN_VALUE };
-			pick(g, cursor, 3);
+			short[][] options = (short[][]) get(g, index == 6 ? "options2" : "options");
+			short[] targets = (short[]) get(g, index == 6 ? "result" : index == 1 ? "targets" : "target");
+			options[0] = new short[] { (short) (targets[0] + 1), (short) (targets[0] + 2), (short) (targets[0] + 3), Short.MIN_VALUE };
+			pick(g, CURSOR[index], 3);
 			assertEquals(1, g.errorCount);
-			target = ((short[]) get(g, index == 6 ? "result" : index == 1 ? "targets" : "target"))[1];
-			((short[][]) get(g, options))[1] = new short[] { (short) (target + 1), target, (short) (target + 3), Short.MIN_VALUE };
-			pick(g, cursor, 3);
+			options[1] = new short[] { (short) (targets[1] + 1), targets[1], (short) (targets[1] + 3), Short.MIN_VALUE };
+			pick(g, CURSOR[index], 3);
 			assertEquals(1, g.errorCount);
 			g.release();
 		}

@@ -153,7 +153,7 @@ public abstract class GameDriver {
 		Thread.sleep(30);
 	}
 
-	/** On a menu screen: waits for the professor, moves to the option and knocks on it. */
+	/** On a menu screen: moves to the option and knocks on it. */
 	static void choose(int option) throws Exception {
 		waitScreen(screen());
 		while (((Byte) get(game, "selectedOption")).intValue() != option) {
@@ -228,16 +228,24 @@ public abstract class GameDriver {
 		return -1;
 	}
 
+	/** The key that moves from step i - 1 of a path to step i, or back when back is set. */
+	static int move(byte[][] path, int i, boolean back) {
+		int dx = path[i][0] - path[i - 1][0];
+		int dy = path[i][1] - path[i - 1][1];
+		if (back) {
+			dx = -dx;
+			dy = -dy;
+		}
+		return dx == 1 ? RIGHT : dx == -1 ? LEFT : dy == 1 ? DOWN : UP;
+	}
+
 	/** Answers the current question: the right option when right is true, another one otherwise. */
 	static void answer(HangmanScreen g, boolean right) throws Exception {
 		ready(g);
 		int q = question(g);
 		if (g.getMode() == 8) {
 			byte[][] path = ((byte[][][]) get(g, "solution"))[q];
-			for (int i = 1; right && i < path.length; i++) {
-				int dx = path[i][0] - path[i - 1][0];
-				key(dx == 1 ? RIGHT : dx == -1 ? LEFT : path[i][1] > path[i - 1][1] ? DOWN : UP);
-			}
+			for (int i = 1; right && i < path.length; i++) key(move(path, i, false));
 		} else {
 			int target = right ? right(g) : (right(g) + 1) % (g.getMode() == 3 ? 3 : 4);
 			while (((byte[]) get(g, CURSOR[g.getMode()]))[q] != target) key(RIGHT);

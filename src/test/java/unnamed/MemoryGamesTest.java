@@ -17,17 +17,6 @@ public class MemoryGamesTest extends GameDriver {
 	@Test public void footprints() throws Exception { check(8); }
 	@Test public void fontQuiz() throws Exception { check(0); }
 
-	/** The key that moves from step i - 1 of a path to step i, or back when back is set. */
-	static int move(byte[][] path, int i, boolean back) {
-		int dx = path[i][0] - path[i - 1][0];
-		int dy = path[i][1] - path[i - 1][1];
-		if (back) {
-			dx = -dx;
-			dy = -dy;
-		}
-		return dx == 1 ? RIGHT : dx == -1 ? LEFT : dy == 1 ? DOWN : UP;
-	}
-
 	@Test
 	public void thePathCountsOnlyAnExactRetrace() throws Exception {
 		game.stage = 1;

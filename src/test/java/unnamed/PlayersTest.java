@@ -209,4 +209,25 @@ public class PlayersTest extends GameDriver {
 		waitScreen(0x01);
 		removeAll();
 	}
+
+	@Test
+	public void theListScrollsAndTakesTenPlayersAtMost() throws Exception {
+		removeAll();
+		for (int i = 0; i < 10; i++) GameStorage.registerName("P" + i);
+		path(0, 0x15, 1, 0x02, 1, 0x04);
+		for (int i = 0; i < 6; i++) key(DOWN);
+		assertEquals(2, ((Byte) get(game, "listOffset")).intValue());
+		assertEquals(4, ((Byte) get(game, "selectedOption")).intValue());
+		key(SELECT);
+		waitScreen(0x0A);
+		assertEquals("P6", game.playerName);
+		key(MENU);
+		path(0, 0x15, 1, 0x02);
+		choose(0);
+		Thread.sleep(1000);
+		assertEquals(0x02, screen());
+		key(MENU);
+		waitScreen(0x01);
+		removeAll();
+	}
 }
