@@ -121,7 +121,7 @@ public abstract class HangmanScreen {
         // Entering the intro state loads the digit font and the sign sprite that paintIntro draws
         // with.
         setState((byte) 0);
-        // The running total starts from the engine's points so the results screen can show the new
+        // The running total starts from the engine's score so the results screen can show the new
         // total once the bonuses are added.
         totalScore = engine.score;
     }

@@ -237,7 +237,7 @@ public final class PatternLevel  extends HangmanScreen
 
     public final void onKey( int sk, int k, int act )
     {
-        // Input is ignored in state 1 and while the pattern is still being shown.
+        // Input is ignored while chalkState is 1 and while the pattern is still being shown.
         if ( chalkState != 1 && !showingPattern )
         {
             if ( sk == 1 )
