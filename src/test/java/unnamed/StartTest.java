@@ -30,19 +30,25 @@ public class StartTest extends GameDriver {
 		assertEquals(0, ((Byte) get(game, "selectedOption")).intValue());
 	}
 
+	/** Main menu option 2: the flag flips and the option's label with it (text 2 on, 3 off). */
+	static void switchSound(final boolean on) throws Exception {
+		choose(2);
+		waitUntil("sound " + on, 2000, new Condition() {
+			public boolean holds() {
+				return game.soundEnabled == on && Tables.mainMenuLabels[2] == (on ? 2 : 3);
+			}
+		});
+	}
+
 	@Test
 	public void soundSwitchesAndIsReadAtTheNextStart() throws Exception {
 		assertFalse(game.soundEnabled);
 		assertEquals(3, Tables.mainMenuLabels[2]);
-		choose(2);
-		assertTrue(game.soundEnabled);
-		assertEquals(2, Tables.mainMenuLabels[2]);
+		switchSound(true);
 		choose(4);
 		restart();
 		assertTrue(game.soundEnabled);
-		choose(2);
-		assertFalse(game.soundEnabled);
-		assertEquals(3, Tables.mainMenuLabels[2]);
+		switchSound(false);
 	}
 
 	@Test
@@ -95,6 +101,6 @@ public class StartTest extends GameDriver {
 		new GameStorage().loadOptions(last);
 		assertTrue(last.soundEnabled);
 		restart();
-		choose(2);
+		switchSound(false);
 	}
 }
