@@ -215,7 +215,7 @@ public final class OperationGridLevel extends HangmanScreen {
 				this.currentIndex++;
 				if (this.currentIndex == NUM_OPERATIONS) {
 					// Last expression answered: add the time bonus and finish
-					this.totalScore += (short) (this.secondsLeft * this.errorCount * 2L / 10L);
+					this.letterBonus += (short) (this.secondsLeft * this.errorCount * 2L / 10L);
 					this.setState((byte) 3);
 				}
 			}

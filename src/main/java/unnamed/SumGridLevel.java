@@ -206,7 +206,7 @@ public final class SumGridLevel extends HangmanScreen {
 				// the last one.
 				if (this.currentIndex == NUM_SUMS) {
 					// Last board answered: add the time bonus and finish
-					this.totalScore += (short) (this.secondsLeft * this.errorCount * 2L / 10L);
+					this.letterBonus += (short) (this.secondsLeft * this.errorCount * 2L / 10L);
 					this.setState((byte) 3);
 				}
 			}

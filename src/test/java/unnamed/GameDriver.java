@@ -259,20 +259,22 @@ public abstract class GameDriver {
 		for (int i = 0; i < 10; i++) answer(g, i >= 10 - hits);
 	}
 
-	/** From the results: through the eraser and the bonuses to the game's end. */
+	/** From the results: through the eraser and the bonuses, revealed up to the total, to the game's end. */
 	static void close(final HangmanScreen g) throws Exception {
 		key(SELECT);
-		waitUntil("the bonuses", 10000, new Condition() {
+		waitUntil("the total", 10000, new Condition() {
 			public boolean holds() {
-				return g.state == 5;
+				return g.state == 5 && g.stage == 4;
 			}
 		});
+		int total = g.totalScore;
 		key(SELECT);
 		waitUntil("the game's end", 10000, new Condition() {
 			public boolean holds() {
 				return minigame() != g;
 			}
 		});
+		assertEquals("the revealed total is the score credited", total, game.score);
 	}
 
 	// Free practice: createMinigame index -> category option, group screen, group option
