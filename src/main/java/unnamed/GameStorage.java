@@ -255,8 +255,9 @@ public final class GameStorage {
                 is = RecordStore.openRecordStore("gen", false);
                 num = is.getNumRecords();
                 // Each record after pos is copied one slot down (record i+1 into i), then the last
-                // record is deleted, because record ids are not reused after deletion; e.g. with 4
-                // records and pos 2, records 3 and 4 move to 2 and 3 and record 4 is removed.
+                // record is deleted; e.g. with 4 records and pos 2, records 3 and 4 move to 2 and 3
+                // and record 4 is removed. Record ids are not reused after deletion, so renumber
+                // then writes the store anew and the next profile's record takes id 4 again.
                 for (int i = pos; i < num; i++) {
                     byte[] data = is.getRecord(i + 1);
                     is.setRecord(i, data, 0, data.length);
@@ -264,6 +265,7 @@ public final class GameStorage {
                 
                 is.deleteRecord(num);
                 is.closeRecordStore();
+                renumber("gen");
                 
                 // Adjust category stats records
                 is = RecordStore.openRecordStore("cat", false);
@@ -275,8 +277,13 @@ public final class GameStorage {
                 
                 is.deleteRecord(num);
                 is.closeRecordStore();
+                renumber("cat");
             } catch (Exception e) {
             } finally {
+                try {
+                    is.closeRecordStore();
+                } catch (Exception e) { }
+                
                 is = null;
             }
             
@@ -291,8 +298,13 @@ public final class GameStorage {
                 
                 is.deleteRecord(num);
                 is.closeRecordStore();
+                renumber("pers");
             } catch (Exception e) {
             } finally {
+                try {
+                    is.closeRecordStore();
+                } catch (Exception e) { }
+                
                 is = null;
             }
             
@@ -347,9 +359,33 @@ public final class GameStorage {
                             is.closeRecordStore();
                         } catch (Exception e) { }
                     }
+                } else {
+                    // No entry is left, so the ranking goes as if none had been recorded.
+                    try {
+                        RecordStore.deleteRecordStore("rank");
+                    } catch (Exception e) { }
                 }
             }
         }
+    }
+    
+    /**
+     * Writes the named store anew with the same records, so that they take ids 1 to n again and
+     * the next record added gets n+1.
+     */
+    private static void renumber(String name) throws Exception {
+        RecordStore is = RecordStore.openRecordStore(name, false);
+        byte[][] records = new byte[is.getNumRecords()][];
+        for (int i = 0; i < records.length; i++) {
+            records[i] = is.getRecord(i + 1);
+        }
+        is.closeRecordStore();
+        RecordStore.deleteRecordStore(name);
+        is = RecordStore.openRecordStore(name, true);
+        for (int i = 0; i < records.length; i++) {
+            is.addRecord(records[i], 0, records[i].length);
+        }
+        is.closeRecordStore();
     }
     
     public static void deleteGame() {
@@ -764,7 +800,12 @@ public final class GameStorage {
                 } catch (Exception e) {
                     is.addRecord(data, 0, data.length);
                 }
-            } catch (Exception e) { }
+            } catch (Exception e) {
+            } finally {
+                try {
+                    is.closeRecordStore();
+                } catch (Exception e) { }
+            }
         }
     }
     

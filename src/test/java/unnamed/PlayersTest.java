@@ -98,6 +98,13 @@ public class PlayersTest extends GameDriver {
 		assertEquals(2, ranks.length);
 		assertArrayEquals(new int[] { 2, 30 }, ranks[0]);
 		assertArrayEquals(new int[] { 1, 10 }, ranks[1]);
+		assertEquals(0, GameStorage.registerName("P3"));
+		assertEquals(-1, GameStorage.loadGenerations(3)[0]);
+		assertArrayEquals(new long[] { 0, 0, 0 }, GameStorage.loadCategoryStats(3));
+		assertTrue(GameStorage.updateBestScore(2, 1));
+		storage.removeEntry(0);
+		storage.removeEntry(0);
+		assertNull(GameStorage.loadRanks());
 		removeAll();
 	}
 
