@@ -687,7 +687,8 @@ public abstract class HangmanScreen {
 
     /**
      * The OK key sends any interactive state to the paused state, remembering the state to return
-     * to. The animation, results and reveal states cannot be paused.
+     * to. The animation, results and reveal states cannot be paused, and the paused state is not
+     * paused again.
      */
     public final void onKeyEvent(int eventType, int key, int keyCode) {
         switch (state) {
@@ -715,8 +716,8 @@ public abstract class HangmanScreen {
 
         // This runs after the per-state handler, so it sees the state that handler may just have
         // set.
-        if (state != STATE_ANIMATE && state != STATE_RESULTS && state != STATE_REVEAL && eventType == 1
-                && Util.isOkKey(key, keyCode)) {
+        if (state != STATE_ANIMATE && state != STATE_RESULTS && state != STATE_REVEAL && state != STATE_PAUSED
+                && eventType == 1 && Util.isOkKey(key, keyCode)) {
             savedState = state;
             setState((byte) 6);
         }
@@ -903,6 +904,7 @@ public abstract class HangmanScreen {
         loadMenuBackground();
         pausedFor = System.currentTimeMillis() - pausedAt;
         chalkStart += pausedFor;
+        pauseStart += pausedFor;
         eraserTime += pausedFor;
         lastTick += pausedFor;
     }
@@ -923,7 +925,8 @@ public abstract class HangmanScreen {
 
     /**
      * Frees the intro sprite and loads the header images once. The countdown restarts unless this
-     * is a resume of a paused game; in that case the countdown keeps its original start.
+     * is a resume of a paused game; in that case the countdown goes on from where it was paused,
+     * resumeTimers having moved its start on by the time spent paused.
      */
     public void startRound(byte previous) {
         if (sigantSprite != null) {

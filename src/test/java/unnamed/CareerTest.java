@@ -42,12 +42,16 @@ public class CareerTest extends GameDriver {
 		begin(g);
 		answer(g, true);
 		answer(g, true);
+		long left = g.timeLimit - (System.currentTimeMillis() - g.pauseStart);
 		key(MENU);
 		waitScreen(0x01);
 		assertSame(g, minigame());
+		g.onKeyEvent(1, MENU, 0);
+		Thread.sleep(1000);
 		path(0, 0x12, 0, 0x09);
 		assertSame(g, minigame());
 		assertEquals(2, g.state);
+		assertTrue("the countdown stood still while paused", g.timeLimit - (System.currentTimeMillis() - g.pauseStart) > left - 500);
 		assertEquals(2, question(g));
 		assertEquals(2, g.errorCount);
 		key(MENU);
