@@ -1016,8 +1016,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					wordW = fuente.measure(word);
 				}
 				// A line is flushed before adding a word that would overflow. A single word wider
-				// than maxWidth is still placed alone on its own line.
-				if (lineX + wordW > startX + maxWidth) {
+				// than maxWidth is still placed alone on its own line, with no empty line before it.
+				if (lineX + wordW > startX + maxWidth && lineBuffer.length() > 0) {
 					lineX = startX;
 					int stringX = startX;
 					int anchor = 0;
@@ -2359,6 +2359,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				letterIndex = 0;
 				lastKey = (byte) number;
+			} else if (number != lastKey) {
+				// At the maximum length another key is ignored; only the last key cycles on.
+				return;
 			} else {
 				letterIndex++;
 				int y = Tables.keypadLetters[lastKey].length;

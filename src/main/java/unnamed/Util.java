@@ -151,8 +151,9 @@ public final class Util {
 					}
 
 					// A word that would pass the right edge flushes the current line first. A
-					// single word wider than width is still placed on its own line and overflows.
-					if (cursorX + wordWidth > x + width) {
+					// single word wider than width is still placed on its own line and overflows,
+					// with no empty line before it.
+					if (cursorX + wordWidth > x + width && lineBuffer.length() > 0) {
 						cursorX = x;
 						int lineX = x;
 						int anchor = 0;

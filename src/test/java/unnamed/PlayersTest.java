@@ -174,8 +174,8 @@ public class PlayersTest extends GameDriver {
 		assertEquals("P", GameScreen.nameBuffer.toString());
 		type(-1, 55, 55, 48); // P Q, deleted
 		assertEquals("P", GameScreen.nameBuffer.toString());
-		type(50, 51, 52, 53, 54, 56, 57); // A D G J M T, then T becomes U
-		assertEquals("PADGJMU", GameScreen.nameBuffer.toString());
+		type(50, 51, 52, 53, 54, 56, 57); // A D G J M T, then W is ignored
+		assertEquals("PADGJMT", GameScreen.nameBuffer.toString());
 		key(MENU);
 		waitScreen(0x01);
 	}
