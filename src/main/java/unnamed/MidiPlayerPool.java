@@ -42,7 +42,11 @@ public final class MidiPlayerPool {
 					players[index] = Manager.createPlayer(input, "audio/midi");
 					players[index].realize();
 				} catch (Exception e) {
-					// The slot is freed again on failure so a later load can reuse it.
+					// The slot is freed again on failure so a later load can reuse it, and a player
+					// that was created is closed.
+					if (players[index] != null) {
+						players[index].close();
+					}
 					players[index] = null;
 					index = -1;
 				}
