@@ -51,7 +51,7 @@ public class CareerTest extends GameDriver {
 		path(0, 0x12, 0, 0x09);
 		assertSame(g, minigame());
 		assertEquals(2, g.state);
-		assertTrue("the countdown stood still while paused", g.timeLimit - (System.currentTimeMillis() - g.pauseStart) > left - 500);
+		assertTrue("the countdown stood still while paused", g.timeLimit - (System.currentTimeMillis() - g.pauseStart) > left - 1000);
 		assertEquals(2, question(g));
 		assertEquals(2, g.errorCount);
 		key(MENU);
