@@ -51,7 +51,7 @@ public final class BitmapFont {
             if (idx != -1) {
                 uOffset = glyphWidth * col;
                 vOffset = glyphHeight * row;
-                p.drawRegion2(g, sheet, uOffset, vOffset, x, y, glyphWidth, glyphHeight);
+                p.drawRegion(g, sheet, uOffset, vOffset, x, y, glyphWidth, glyphHeight);
             }
             // spacing is subtracted, so a positive value makes glyphs overlap by that many pixels.
             x += glyphWidth - spacing;

@@ -125,15 +125,15 @@ public final class ColumnGame extends HangmanScreen {
 		// swing frame per row: 0 tilted left, 1 level, 2 tilted right
 		for (int row = 0; row < 3; ++row) {
 			if (results[round][row] == 0) {
-				painter.drawRegion2(graphics, swingFrame3, 0, 0, (screenWidth - frameWidth) / 2, top + row * frameHeight, frameWidth, frameHeight);
+				painter.drawRegion(graphics, swingFrame3, 0, 0, (screenWidth - frameWidth) / 2, top + row * frameHeight, frameWidth, frameHeight);
 			}
 
 			if (results[round][row] == 1) {
-				painter.drawRegion2(graphics, swingFrame1, 0, 0, (screenWidth - frameWidth) / 2, top + row * frameHeight, frameWidth, frameHeight);
+				painter.drawRegion(graphics, swingFrame1, 0, 0, (screenWidth - frameWidth) / 2, top + row * frameHeight, frameWidth, frameHeight);
 			}
 
 			if (results[round][row] == 2) {
-				painter.drawRegion2(graphics, swingFrame2, 0, 0, (screenWidth - frameWidth) / 2, top + row * frameHeight, frameWidth, frameHeight);
+				painter.drawRegion(graphics, swingFrame2, 0, 0, (screenWidth - frameWidth) / 2, top + row * frameHeight, frameWidth, frameHeight);
 			}
 		}
 

@@ -152,7 +152,7 @@ public final class DiscoQuizScreen extends HangmanScreen {
 		int discoW = discoImage.getWidth();
 		int personH = personImage.getHeight();
 		int personW = personImage.getWidth();
-		p.drawRegion2(g, discoImage, 0, 0,
+		p.drawRegion(g, discoImage, 0, 0,
 				(width - discoW) / 2 + 3, top,
 				discoW, discoH);
 		int bottom = top + discoH;
@@ -170,7 +170,7 @@ public final class DiscoQuizScreen extends HangmanScreen {
 						x2 = 6;
 					}
 
-					p.drawRegion2(g, personImage,
+					p.drawRegion(g, personImage,
 							0, 0, width / 2 + 3 - 15 - personW * i + x2 - 6,
 							bottom - 18, personW, personH);
 				}
@@ -184,7 +184,7 @@ public final class DiscoQuizScreen extends HangmanScreen {
 						x2 = 6;
 					}
 
-					p.drawRegion2(g, personImage,
+					p.drawRegion(g, personImage,
 							0, 0, width / 2 + 3 + 15 + personW * i + x2,
 							bottom - 18, personW, personH);
 				}

@@ -167,13 +167,13 @@ public final class FontQuizScreen2 extends HangmanScreen {
                         break;
                 }
             } else {
-                p.drawRegion2(g, questionImage, 0, 0, xPadding, yGlyph, questionImage.getWidth(), questionImage.getHeight());
+                p.drawRegion(g, questionImage, 0, 0, xPadding, yGlyph, questionImage.getWidth(), questionImage.getHeight());
             }
 
             // An arrow is drawn only after the left glyph of each pair, bottom-aligned with the
             // glyph cell.
             if (indexIm % 2 == 0) {
-                p.drawRegion2(g, arrowImage, 0, 0, xPadding + Cursour_w, yGlyph + Cursour_h - arrow_h, step_xArrow, arrow_h);
+                p.drawRegion(g, arrowImage, 0, 0, xPadding + Cursour_w, yGlyph + Cursour_h - arrow_h, step_xArrow, arrow_h);
             }
         }
 

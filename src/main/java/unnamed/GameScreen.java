@@ -231,7 +231,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void drawIconLabel(Graphics g, Painter painter, SpriteFont spriteFont, short x0, short y0, Image bubble, BitmapFont bitmapFont, Font f, String text) {
 		short x2 = (short) (x0 - 3 - bubble.getWidth());
 		short y2 = (short) (y0 - spriteFont.getCellHeight((short) 0) - bubble.getHeight() / 2);
-		painter.drawRegion2(g, bubble, 0, 0, x2, y2, bubble.getWidth(), bubble.getHeight());
+		painter.drawRegion(g, bubble, 0, 0, x2, y2, bubble.getWidth(), bubble.getHeight());
 		drawWrappedText(g, painter, text, x2, (short) (y2 + bubble.getHeight() / 7), bubble.getWidth(), bitmapFont, f, true, false, 0);
 	}
 
@@ -336,11 +336,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (this.boardImage == null) {
 			return;
 		}
-		this.painter.drawRegion2(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
+		this.painter.drawRegion(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
 		int x = this.screenWidth / 2 - this.loadingFrame.getWidth() / 2;
 		int y = this.screenHeight / 2 - this.loadingFrame.getHeight() / 2;
 		int y2 = y + loadingFrame.getHeight();
-		this.painter.drawRegion2(g, this.loadingFrame, 0, 0, x, y, this.loadingFrame.getWidth(), this.loadingFrame.getHeight());
+		this.painter.drawRegion(g, this.loadingFrame, 0, 0, x, y, this.loadingFrame.getWidth(), this.loadingFrame.getHeight());
 		x = this.screenWidth / 2 - this.loadingBar.getWidth() / 2;
 		y = this.screenHeight / 2 - this.loadingBar.getHeight() / 2;
 		int w = this.loadingBar.getWidth();
@@ -349,7 +349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (barW > w) {
 			barW = w;
 		}
-		this.painter.drawRegion2(g, this.loadingBar, 0, 0, x, y, barW, this.loadingBar.getHeight());
+		this.painter.drawRegion(g, this.loadingBar, 0, 0, x, y, barW, this.loadingBar.getHeight());
 		drawWrappedText(g, this.painter, this.texts.getLine(61), 0, y2, this.screenWidth, this.mediumBitmapFont, this.mediumFont, true, false, 0);
 	}
 
@@ -415,7 +415,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			case 0x19:
 				if (this.boardImage != null) {
-					this.painter.drawRegion2(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
+					this.painter.drawRegion(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
 				}
 				drawProfessorScene(g, this.painter, this.professor, professorFrame, messageId, screenWidth, screenHeight, this.bubbleImage, this.smallBitmapFont, this.smallFont, this.playerName, this.texts, null);
 				this.drawBottomBar(g);
@@ -424,7 +424,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.drawLoading(g);
 				break;
 			case 0x1B:
-				this.painter.drawRegion2(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
+				this.painter.drawRegion(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
 				wordBuffer.setLength(0);
 				// Three leading spaces separate the score from the message text that precedes it.
 				wordBuffer.append(' ').append(' ').append(' ').append(finalScore);
@@ -445,7 +445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private void drawGameInfo(Graphics g) {
 		if (this.chartImage != null) {
-			painter.drawRegion2(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
+			painter.drawRegion(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
 			wordBuffer.setLength(0);
 			if (this.screen == 0x0F) {
 				wordBuffer.append(this.texts.getLine(37));
@@ -477,7 +477,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				x += 6;
 			}
 			int chartX = x;
-			this.painter.drawRegion2(g, this.chartImage, 0, 0, x, chartY, this.chartImage.getWidth(), this.chartImage.getHeight());
+			this.painter.drawRegion(g, this.chartImage, 0, 0, x, chartY, this.chartImage.getWidth(), this.chartImage.getHeight());
 			x += 7;
 			int y = chartY + this.chartImage.getHeight();
 			if (this.screen == 0x0F) {
@@ -572,7 +572,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * name takes two thirds of the width and the score the last third.
 	 */
 	private void drawRanking(Graphics g) {
-		this.painter.drawRegion2(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
+		this.painter.drawRegion(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
 		short s = this.smallBitmapFont.glyphHeight;
 		wordBuffer.setLength(0);
 		wordBuffer.append(this.texts.getLine(39));
@@ -689,7 +689,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private void drawMinigameBoard(Graphics g) {
 		if (this.boardImage != null) {
-			this.painter.drawRegion2(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
+			this.painter.drawRegion(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
 			if (this.lastMiniGame != null) {
 				this.lastMiniGame.paint(g, this.painter, this.screenWidth, this.screenHeight);
 			}
@@ -711,12 +711,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.screenHeight = 160;
 		}
 		if (this.splashImage != null) {
-			this.painter.drawRegion2(g, this.splashImage, 0, 0, 0, 0, this.splashImage.getWidth(), this.splashImage.getHeight());
+			this.painter.drawRegion(g, this.splashImage, 0, 0, 0, 0, this.splashImage.getWidth(), this.splashImage.getHeight());
 		}
 	}
 
 	private void drawBoard(Graphics g) {
-		this.painter.drawRegion2(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
+		this.painter.drawRegion(g, this.boardImage, 0, 0, 0, 0, this.boardImage.getWidth(), this.boardImage.getHeight());
 	}
 
 	//DIBUJAR LA PANTALLA TITULO
@@ -724,8 +724,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.drawBoard(g);
 		int w = this.titleImage.getWidth();
 		this.titleHeight = this.titleImage.getHeight();
-		this.painter.drawRegion2(g, this.titleImage, 0, 0, (this.screenWidth >> 1) - (w >> 1), 7, w, this.titleHeight);
-		this.painter.drawRegion2(g, this.subtitleImage, 0, 0, (this.screenWidth >> 1) - (w >> 1), 7 + this.titleHeight, w, this.subtitleImage.getHeight());
+		this.painter.drawRegion(g, this.titleImage, 0, 0, (this.screenWidth >> 1) - (w >> 1), 7, w, this.titleHeight);
+		this.painter.drawRegion(g, this.subtitleImage, 0, 0, (this.screenWidth >> 1) - (w >> 1), 7 + this.titleHeight, w, this.subtitleImage.getHeight());
 	}
 
 	private void drawMenu(Graphics g) {
@@ -961,7 +961,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void drawBottomBar(Graphics g) {
 		int xI = this.screenWidth / 2 - this.menuBarImage.getWidth() / 2;
 		int yI = this.screenHeight - this.menuBarImage.getHeight();
-		this.painter.drawRegion2(g, this.menuBarImage, 0, 0, xI, yI, this.menuBarImage.getWidth(), this.menuBarImage.getHeight());
+		this.painter.drawRegion(g, this.menuBarImage, 0, 0, xI, yI, this.menuBarImage.getWidth(), this.menuBarImage.getHeight());
 		// The left label is left out on the main menu and the professor message screens 0x19 and
 		// 0x1B.
 		if (screen != 0x01 && screen != 0x19 && screen != 0x1B) {
@@ -1579,7 +1579,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (this.soundEnabled) {
 			this.midiPlayer.closePlayer(this.midiId);
 			this.midiId = this.midiPlayer.loadMidi(this.getClass().getResourceAsStream(file));
-			this.midiPlayer.prefetch2(this.midiId);
+			this.midiPlayer.prefetch(this.midiId);
 			this.midiPlayer.startPlayer(this.midiId);
 		}
 	}

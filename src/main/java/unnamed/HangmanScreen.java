@@ -405,7 +405,7 @@ public abstract class HangmanScreen {
         int menuX = x / 2 - menuBackground.getWidth() / 2;
         int menuY = y - menuBackground.getHeight();
 
-        painter.drawRegion2(g, menuBackground, 0, 0, menuX, menuY, menuBackground.getWidth(),
+        painter.drawRegion(g, menuBackground, 0, 0, menuX, menuY, menuBackground.getWidth(),
                 menuBackground.getHeight());
 
         // The left label is hidden during the results, erasing and reveal screens; the right one
@@ -440,7 +440,7 @@ public abstract class HangmanScreen {
             int cycles = animStep + 2 * cycleCount;
             for (int i = 0; i < cycles; i++) {
                 // Each clip rectangle reaches the far edge of the eraser and is clamped to the
-                // board size, so drawRegion2 never reads past the image.
+                // board size, so drawRegion never reads past the image.
                 int clipX = Tables.offsetPairsC[i][0] + eraserSprite.getCellWidth((short) 0) / 2;
                 int clipY = Tables.offsetPairsC[i][1] + eraserSprite.getCellHeight((short) 0) / 2;
                 if (clipX > boardImage.getWidth()) {
@@ -449,7 +449,7 @@ public abstract class HangmanScreen {
                 if (clipY > boardImage.getHeight()) {
                     clipY = boardImage.getHeight();
                 }
-                painter.drawRegion2(g, boardImage, 0, 0, 0, 0, clipX, clipY);
+                painter.drawRegion(g, boardImage, 0, 0, 0, 0, clipX, clipY);
             }
             int baseX = Tables.offsetPairsC[cycles][0];
             int baseY = Tables.offsetPairsC[cycles][1];
@@ -630,7 +630,7 @@ public abstract class HangmanScreen {
     public void paintTitle(Graphics g, Painter painter, short x, short y) {
         int width = titleFrame.getWidth();
         int height = titleFrame.getHeight();
-        painter.drawRegion2(g, titleFrame, 0, 0, 3, 3, width, height);
+        painter.drawRegion(g, titleFrame, 0, 0, 3, 3, width, height);
         String title = strings.getLine(titleKey);
         int split = title.lastIndexOf(' ');
         int lineY;
@@ -648,7 +648,7 @@ public abstract class HangmanScreen {
         }
         int timerWidth = timerIcon.getWidth();
         int timerHeight = timerIcon.getHeight();
-        painter.drawRegion2(g, timerIcon, 0, 0, x - timerWidth - 3, 3, timerWidth, timerHeight);
+        painter.drawRegion(g, timerIcon, 0, 0, x - timerWidth - 3, 3, timerWidth, timerHeight);
         // while the start delay runs, the countdown keeps restarting
         if (paused) {
             pauseStart = System.currentTimeMillis();
@@ -670,7 +670,7 @@ public abstract class HangmanScreen {
                 false, 0);
         int counterWidth = counterIcon.getWidth();
         int counterHeight = counterIcon.getHeight();
-        painter.drawRegion2(g, counterIcon, 0, 0, x - timerWidth - 3 - counterWidth, 3, counterWidth, counterHeight);
+        painter.drawRegion(g, counterIcon, 0, 0, x - timerWidth - 3 - counterWidth, 3, counterWidth, counterHeight);
         buffer.setLength(0);
         buffer.append(errorCount);
         GameScreen.drawWrappedText(g, painter, buffer.toString(), x - timerWidth - 3 - counterWidth, 3, timerWidth, smallFont, plainFont,

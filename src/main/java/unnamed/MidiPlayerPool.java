@@ -58,7 +58,7 @@ public final class MidiPlayerPool {
 	/**
 	 * Only a player still in the REALIZED state is prefetched; other states return false.
 	 */
-	public final boolean prefetch2(byte index) {
+	public final boolean prefetch(byte index) {
 		boolean success = false;
 		if ((players != null) && (index > -1) && (index < players.length) && (players[index] != null) && (players[index].getState() == Player.REALIZED)) {
 			try {

@@ -139,7 +139,7 @@ public final class PatternLevel  extends HangmanScreen
         {
             for ( int i = 0; i < 6; i++ )
             {
-               painter.drawRegion2( g, tileImage, 0, 0, left+(j*tileW), topY+(i*tileH), tileW, tileH);
+               painter.drawRegion( g, tileImage, 0, 0, left+(j*tileW), topY+(i*tileH), tileW, tileH);
             }
         }
 
@@ -149,7 +149,7 @@ public final class PatternLevel  extends HangmanScreen
             {
                 if(i==0)
                     {
-                        painter.drawRegion2( g, crossImage, 0, 0, left+(solution[ boardIndex ][i][0]*tileW), topY+(solution[boardIndex][i][1]*tileH), crossImage.getWidth(), crossImage.getHeight());
+                        painter.drawRegion( g, crossImage, 0, 0, left+(solution[ boardIndex ][i][0]*tileW), topY+(solution[boardIndex][i][1]*tileH), crossImage.getWidth(), crossImage.getHeight());
                     }
                 else
                     {
@@ -182,7 +182,7 @@ public final class PatternLevel  extends HangmanScreen
 
             {
 
-                painter.drawRegion2( g, tileImage, 0, 0, left+(j*tileW), topY+(i*tileH), tileW, tileH);
+                painter.drawRegion( g, tileImage, 0, 0, left+(j*tileW), topY+(i*tileH), tileW, tileH);
 
             }
 
@@ -200,7 +200,7 @@ public final class PatternLevel  extends HangmanScreen
 
                 {
 
-                    painter.drawRegion2( g, crossImage, 0, 0, left+(playerPath[ boardIndex][i][0]*tileW), topY+(playerPath[boardIndex][i][1]*tileH), crossImage.getWidth(), crossImage.getHeight());
+                    painter.drawRegion( g, crossImage, 0, 0, left+(playerPath[ boardIndex][i][0]*tileW), topY+(playerPath[boardIndex][i][1]*tileH), crossImage.getWidth(), crossImage.getHeight());
 
                 }
 

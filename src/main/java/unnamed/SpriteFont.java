@@ -68,7 +68,7 @@ public final class SpriteFont {
 	public final void draw(Object g, Painter p, short x, short y, short sheetIndex,
 			short cellIndex, short offset, byte padding) {
 		computeOffset(sheetIndex, cellIndex, offset, scratch);
-		p.drawRegion2(g, sheets[sheetIndex], scratch[0], scratch[1], x, y,
+		p.drawRegion(g, sheets[sheetIndex], scratch[0], scratch[1], x, y,
 				cellSizes[sheetIndex][0],
 				cellSizes[sheetIndex][1]);
 	}

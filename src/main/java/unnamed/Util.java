@@ -161,8 +161,7 @@ public final class Util {
 						if (centered) {
 							if (useSystemFont) {
 								lineX = x + width / 2;
-								// 17 is HCENTER|TOP, so x is the middle of the line.
-								anchor = 17;
+								anchor = Graphics.TOP | Graphics.HCENTER;
 							} else {
 								int lineWidth = bitmapFont.measure(line);
 								// The bitmap font has no anchors, so the line is centered by hand
@@ -203,7 +202,7 @@ public final class Util {
 						if (centered) {
 							if (useSystemFont) {
 								lineX = x + width / 2;
-								anchor = 17;
+								anchor = Graphics.TOP | Graphics.HCENTER;
 							} else {
 								int lineWidth = bitmapFont.measure(line);
 								lineX = width / 2 + x - (lineWidth >> 1);
@@ -247,7 +246,7 @@ public final class Util {
 
 		if (centered) {
 			if (useSystemFont) {
-				anchor = 17;
+				anchor = Graphics.TOP | Graphics.HCENTER;
 				lineX = x + width / 2;
 			} else {
 				int lineWidth = bitmapFont.measure(line);
