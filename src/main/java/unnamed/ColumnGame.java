@@ -25,10 +25,10 @@ public final class ColumnGame extends HangmanScreen {
 	private short[][] solution;
 	private byte slotCount = 2;
 
-	public ColumnGame(StringTable table, byte level, byte mode, Image chalkSprite, BitmapFont titleFont, BitmapFont buttonFont, SpriteFont bodyFont,
-			Image boldFont, Font primaryFont, Font secondaryFont, GameScreen screen, short textId) {
-		super(table, level, mode, 0L, (short) 91, (short) 90, (short) 93, chalkSprite, titleFont, buttonFont, bodyFont, boldFont, secondaryFont,
-				primaryFont, screen, (byte) 1, textId);
+	public ColumnGame(StringTable strings, byte level, byte gameNumber, Image boardImage, BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont, SpriteFont professor,
+			Image bubbleImage, Font smallFont, Font mediumFont, GameScreen engine, short successKey) {
+		super(strings, level, gameNumber, 0L, (short) 91, (short) 90, (short) 93, boardImage, smallBitmapFont, mediumBitmapFont, professor, bubbleImage, mediumFont,
+				smallFont, engine, (byte) 1, successKey);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public final class ColumnGame extends HangmanScreen {
 		for (int choice = 0; choice < choices[round].length; ++choice) {
 			buffer.setLength(0);
 			buffer.append(Tables.suffixLetters[choice]).append(')');
-			Util.drawWrappedText(graphics, painter, buffer.toString(), choiceX + 3, choicesY, screenWidth / 2, bodyFont, boldFont, false, false, 0);
+			Util.drawWrappedText(graphics, painter, buffer.toString(), choiceX + 3, choicesY, screenWidth / 2, smallBitmapFont, mediumFont, false, false, 0);
 			spriteSheet.draw(graphics, painter, (short) (choiceX + 15), (short) choicesY, (short) 0, (short) 0, choices[round][choice], (byte) 0);
 			if (choice == selected[round]) {
 				cursorX = (short) (choiceX - 3);

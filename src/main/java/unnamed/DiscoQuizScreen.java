@@ -32,13 +32,13 @@ public final class DiscoQuizScreen extends HangmanScreen {
 	public Image discoImage;
 	public Image personImage;
 
-	public DiscoQuizScreen(StringTable bundle, byte letterDisplayTime, byte levelCount,
-			Image backgroundImage, BitmapFont largeMenuFont, BitmapFont smallMenuFont,
-			SpriteFont optionsFont, Image chalkSprite, Font boldFont, Font mediumFont, GameScreen owner,
-			short points) {
-		super(bundle, letterDisplayTime, levelCount, 0, (short) 74, (short) 70, (short) 76,
-				backgroundImage, largeMenuFont, smallMenuFont, optionsFont, chalkSprite, mediumFont,
-				boldFont, owner, (byte) 1, points);
+	public DiscoQuizScreen(StringTable strings, byte level, byte gameNumber,
+			Image boardImage, BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont,
+			SpriteFont professor, Image bubbleImage, Font smallFont, Font mediumFont, GameScreen engine,
+			short successKey) {
+		super(strings, level, gameNumber, 0, (short) 74, (short) 70, (short) 76,
+				boardImage, smallBitmapFont, mediumBitmapFont, professor, bubbleImage, mediumFont,
+				smallFont, engine, (byte) 1, successKey);
 	}
 
 	/**
@@ -200,10 +200,10 @@ public final class DiscoQuizScreen extends HangmanScreen {
 		int personW = personImage.getWidth();
 		buffer.setLength(0);
 		buffer.append(strings.getLine(69));
-		top = GameScreen.drawWrappedText(g, p, buffer.toString(), 0, top, width, smallFont,
-				plainFont, true, false, 0);
-		top = GameScreen.drawWrappedText(g, p, "--------", 0, top, width, smallFont,
-				plainFont, true, false, 0);
+		top = GameScreen.drawWrappedText(g, p, buffer.toString(), 0, top, width, mediumBitmapFont,
+				smallFont, true, false, 0);
+		top = GameScreen.drawWrappedText(g, p, "--------", 0, top, width, mediumBitmapFont,
+				smallFont, true, false, 0);
 		String cancel = strings.getLine(14);
 		short xp = 0;
 		short yp = 0;
@@ -222,14 +222,14 @@ public final class DiscoQuizScreen extends HangmanScreen {
 					buffer.append(cancel);
 				}
 				GameScreen.drawWrappedText(g, p, buffer.toString(), xCoord, top, width / 2,
-						smallFont, plainFont, true, false, 0);
+						mediumBitmapFont, smallFont, true, false, 0);
 				if (optionNumber == cursor[question]) {
 					xp = xCoord;
 					yp = (short) top;
 				}
 				xCoord += width / 2;
 			}
-			top += smallFont.glyphHeight;
+			top += mediumBitmapFont.glyphHeight;
 		}
 
 		chalkSprite.draw(g, p, xp, yp, (short) 0, (short) chalkState,

@@ -31,15 +31,15 @@ public final class FontQuizScreen extends HangmanScreen {
 	private long phaseDuration;
 	private boolean flashOn;
 
-	public FontQuizScreen(StringTable bundle, byte letterDisplayTime, byte levelCount,
-			Image backgroundImage, BitmapFont largeMenuFont, BitmapFont smallMenuFont,
-			SpriteFont optionsFont, Image chalkSprite, Font boldFont, Font mediumFont,
-			GameScreen owner, short points) {
-		super(bundle, letterDisplayTime, levelCount, 0, (short) 87, (short) 80, (short) 89,
-				backgroundImage,
-				largeMenuFont, smallMenuFont, optionsFont, chalkSprite, mediumFont, boldFont,
-				owner,
-				(byte) 1, points);
+	public FontQuizScreen(StringTable strings, byte level, byte gameNumber,
+			Image boardImage, BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont,
+			SpriteFont professor, Image bubbleImage, Font smallFont, Font mediumFont,
+			GameScreen engine, short successKey) {
+		super(strings, level, gameNumber, 0, (short) 87, (short) 80, (short) 89,
+				boardImage,
+				smallBitmapFont, mediumBitmapFont, professor, bubbleImage, mediumFont, smallFont,
+				engine,
+				(byte) 1, successKey);
 	}
 
 	@Override
@@ -186,8 +186,8 @@ public final class FontQuizScreen extends HangmanScreen {
 		buffer.append(strings.getLine(51));
 		// The asked position is shown 1-based.
 		buffer.append(target[question][0] + 1);
-		top = GameScreen.drawWrappedText(g, p, buffer.toString(), 0, top, width, smallFont,
-				plainFont, true, false, 0);
+		top = GameScreen.drawWrappedText(g, p, buffer.toString(), 0, top, width, mediumBitmapFont,
+				smallFont, true, false, 0);
 		short xp = 0;
 		short yp = 0;
 		for (int k = 0; k < options[question].length / 2; k++) {
@@ -197,7 +197,7 @@ public final class FontQuizScreen extends HangmanScreen {
 				buffer.setLength(0);
 				buffer.append(Tables.suffixLetters[optionNumber]).append(')');
 				Util.drawWrappedText(g, p, buffer.toString(), xCoord + 3, top, width / 2,
-						smallFont, plainFont, false, false, 0);
+						mediumBitmapFont, smallFont, false, false, 0);
 				byte val = (byte) (options[question][optionNumber] / 10);
 				byte unit = (byte) (options[question][optionNumber] % 10);
 				switch (val) {

@@ -36,11 +36,11 @@ public final class FontQuizScreen2 extends HangmanScreen {
     private short[] targetValues;
 
 
-    public FontQuizScreen2(StringTable aStrings, byte aTitle, byte aHelp, Image aMarco,
-                           BitmapFont printFont, BitmapFont aFont, SpriteFont aCursor, Image bola, Font letra1,
-                           Font letra2, GameScreen aParent, short aHeight) {
+    public FontQuizScreen2(StringTable strings, byte level, byte gameNumber, Image boardImage,
+                           BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont, SpriteFont professor, Image bubbleImage, Font smallFont,
+                           Font mediumFont, GameScreen engine, short successKey) {
 
-        super(aStrings, aTitle, aHelp, 0L, (short) 97, (short) 90, (short) 99, aMarco, printFont, aFont, aCursor, bola, letra2, letra1, aParent, (byte) 1, aHeight);
+        super(strings, level, gameNumber, 0L, (short) 97, (short) 90, (short) 99, boardImage, smallBitmapFont, mediumBitmapFont, professor, bubbleImage, mediumFont, smallFont, engine, (byte) 1, successKey);
 
         optionCount = 6;
 
@@ -191,7 +191,7 @@ public final class FontQuizScreen2 extends HangmanScreen {
 
             _1.setLength(0);
             _1.append(Tables.suffixLetters[candidateIndex]).append(')');
-            Util.drawWrappedText(g, p, _1.toString(), xPadding, ys, screenW / 4, bodyFont, boldFont, false, false, 0);
+            Util.drawWrappedText(g, p, _1.toString(), xPadding, ys, screenW / 4, smallBitmapFont, mediumFont, false, false, 0);
 
             aFirstGlyph = (byte) (optionValues[currentLevel][candidateIndex] / 10);
             aSecondGlyph = (byte) (optionValues[currentLevel][candidateIndex] % 10);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base screen for one hangman round, driven as a state machine: update() advances timers, paint()
+ * Base screen for one mini-game round, driven as a state machine: update() advances timers, paint()
  * draws the current state, onKeyEvent() routes input, and setState() runs the exit work of the old
  * state before the entry work of the new one. Subclasses supply init(), onKey() and getMode().
  */
@@ -48,13 +48,13 @@ public abstract class HangmanScreen {
     public boolean scrollUpHeld;
     public boolean scrollDownHeld;
     public SpriteFont sigantSprite;
-    public Image hintImage;
+    public Image bubbleImage;
     public GameScreen engine;
     public BitmapFont digitFont;
-    public BitmapFont bodyFont;
-    public BitmapFont smallFont;
+    public BitmapFont smallBitmapFont;
+    public BitmapFont mediumBitmapFont;
     public byte level;
-    public byte letterCount;
+    public byte gameNumber;
     public short titleKey;
     public short categoryKey;
     public short messageKey;
@@ -70,10 +70,10 @@ public abstract class HangmanScreen {
     public byte animPhase;
     public byte cycleCount;
     public short messageId;
-    public SpriteFont hangmanSprite;
+    public SpriteFont professor;
     public Image menuBackground;
-    public Font boldFont;
-    public Font plainFont;
+    public Font mediumFont;
+    public Font smallFont;
     public short scrollY;
     public short scrollMin;
     public long lastScroll;
@@ -85,13 +85,13 @@ public abstract class HangmanScreen {
      */
     public static StringBuffer buffer = new StringBuffer();
 
-    public HangmanScreen(StringTable strings, byte level, byte letterCount, long timeLimit, short titleKey,
-            short categoryKey, short messageKey, Image boardImage, BitmapFont bodyFont, BitmapFont smallFont,
-            SpriteFont hangmanSprite, Image hintImage, Font boldFont, Font plainFont, GameScreen engine, byte state,
+    public HangmanScreen(StringTable strings, byte level, byte gameNumber, long timeLimit, short titleKey,
+            short categoryKey, short messageKey, Image boardImage, BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont,
+            SpriteFont professor, Image bubbleImage, Font mediumFont, Font smallFont, GameScreen engine, byte state,
             short successKey) {
         this.strings = strings;
         this.level = level;
-        this.letterCount = letterCount;
+        this.gameNumber = gameNumber;
         this.titleKey = titleKey;
         this.categoryKey = categoryKey;
         this.messageKey = messageKey;
@@ -101,15 +101,15 @@ public abstract class HangmanScreen {
         this.mistake = false;
         this.timerRunning = true;
         this.boardImage = boardImage;
-        this.bodyFont = bodyFont;
-        this.smallFont = smallFont;
-        this.hangmanSprite = hangmanSprite;
-        this.hintImage = hintImage;
+        this.smallBitmapFont = smallBitmapFont;
+        this.mediumBitmapFont = mediumBitmapFont;
+        this.professor = professor;
+        this.bubbleImage = bubbleImage;
         this.solved = false;
         this.stage = 0;
         this.lastTick = System.currentTimeMillis();
-        this.plainFont = plainFont;
-        this.boldFont = boldFont;
+        this.smallFont = smallFont;
+        this.mediumFont = mediumFont;
         this.engine = engine;
         // Must run before init() and before setState, because paint and the scroll limit read
         // menuBackground's size and loadMenuBackground also creates the eraser sprite.
@@ -135,8 +135,8 @@ public abstract class HangmanScreen {
             digitFont.release();
             digitFont = null;
         }
-        bodyFont = null;
-        smallFont = null;
+        smallBitmapFont = null;
+        mediumBitmapFont = null;
         strings = null;
 
         if (eraserSprite != null) {
@@ -145,11 +145,11 @@ public abstract class HangmanScreen {
         }
 
         boardImage = null;
-        hangmanSprite = null;
+        professor = null;
 
         menuBackground = null;
-        plainFont = null;
-        boldFont = null;
+        smallFont = null;
+        mediumFont = null;
         engine = null;
     }
 
@@ -380,7 +380,7 @@ public abstract class HangmanScreen {
             case STATE_RESULTS:
                 paintTitle(g, painter, boardWidth, boardHeight);
                 if (animPhase == ANIM_NONE) {
-                    paintHangmanPart(g, painter, boardWidth);
+                    paintResultMessage(g, painter, boardWidth);
                 }
                 break;
             case STATE_ANIMATE:
@@ -411,12 +411,12 @@ public abstract class HangmanScreen {
         // The left label is hidden during the results, erasing and reveal screens; the right one
         // is hidden only while erasing.
         if (state != STATE_REVEAL && state != STATE_ANIMATE && state != STATE_RESULTS) {
-            GameScreen.drawWrappedText(g, painter, strings.getLine(32), 0, menuY, x / 4, bodyFont, boldFont, true,
+            GameScreen.drawWrappedText(g, painter, strings.getLine(32), 0, menuY, x / 4, smallBitmapFont, mediumFont, true,
                     false, 0);
         }
 
         if (state != STATE_ANIMATE) {
-            GameScreen.drawWrappedText(g, painter, strings.getLine(33), x * 3 / 4, menuY, x / 4, bodyFont, boldFont, true,
+            GameScreen.drawWrappedText(g, painter, strings.getLine(33), x * 3 / 4, menuY, x / 4, smallBitmapFont, mediumFont, true,
                     false, 0);
         }
     }
@@ -475,21 +475,21 @@ public abstract class HangmanScreen {
             buffer.setLength(0);
             buffer.append(strings.getLine(34));
             buffer.append(timeBonus);
-            GameScreen.drawWrappedText(g, painter, buffer.toString(), 0, lineY, x, smallFont, plainFont, true, false, 0);
+            GameScreen.drawWrappedText(g, painter, buffer.toString(), 0, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         }
         if (stage > 1) {
             lineY += lineHeight;
             buffer.setLength(0);
             buffer.append(strings.getLine(35));
             buffer.append(letterBonus);
-            GameScreen.drawWrappedText(g, painter, buffer.toString(), 0, lineY, x, smallFont, plainFont, true, false, 0);
+            GameScreen.drawWrappedText(g, painter, buffer.toString(), 0, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         }
         if (stage > 2) {
             lineY += lineHeight;
             buffer.setLength(0);
             buffer.append(strings.getLine(36));
             buffer.append(totalScore);
-            GameScreen.drawWrappedText(g, painter, buffer.toString(), 0, lineY, x, smallFont, plainFont, true, false, 0);
+            GameScreen.drawWrappedText(g, painter, buffer.toString(), 0, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         }
     }
 
@@ -504,29 +504,29 @@ public abstract class HangmanScreen {
         int lineY = step;
         buffer.setLength(0);
         buffer.append(levelLabel).append(' ').append(level);
-        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 3;
-        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 2;
         String wordsLabel = strings.getLine(10);
         buffer.setLength(0);
         buffer.append(wordsLabel).append(':');
         // wordsLabel is drawn as is; the text with the colon built in buffer is not the string
         // passed here.
-        GameScreen.drawWrappedText(g, painter, wordsLabel, 3, lineY, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, wordsLabel, 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 2;
         buffer.setLength(0);
-        buffer.append('-').append(letterCount).append('-');
-        // The letter count is drawn with digitFont, which loadDigitFont only loads on entry to the
+        buffer.append('-').append(gameNumber).append('-');
+        // The game number is drawn with digitFont, which loadDigitFont only loads on entry to the
         // intro state.
-        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, digitFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, digitFont, smallFont, true, false, 0);
         lineY += totalHeight;
-        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY - 4, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY - 4, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 2;
         String title = strings.getLine(titleKey);
         buffer.setLength(0);
         buffer.append('"').append(title).append('"');
-        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY - 8, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY - 8, x, mediumBitmapFont, smallFont, true, false, 0);
         int iconY = totalHeight / 3 + sigantSprite.getCellHeight((short) 0) / 4;
         int iconX = x + 3 - sigantSprite.getCellWidth((short) 0);
         sigantSprite.draw(g, painter, (short) iconX, (short) iconY, (short) 0, (short) 0, (short) 0, (byte) 0);
@@ -547,34 +547,34 @@ public abstract class HangmanScreen {
         g.getClipWidth();
         g.getClipHeight();
         lineY += scrollY;
-        GameScreen.drawWrappedText(g, painter, title, 3, lineY, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, title, 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 3;
-        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 3;
         String timeLabel = strings.getLine(11);
         buffer.setLength(0);
         buffer.append(timeLabel).append(':').append(' ');
         buffer.append(timeLimit / 1000L).append('\'').append('\'');
-        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, bodyFont, boldFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, smallBitmapFont, mediumFont, true, false, 0);
         lineY += totalHeight / 3;
         String categoryLabel = strings.getLine(12);
         buffer.setLength(0);
         buffer.append(categoryLabel).append(':').append(' ');
         String category = strings.getLine(categoryKey);
         buffer.append(category);
-        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, bodyFont, boldFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, smallBitmapFont, mediumFont, true, false, 0);
         lineY += totalHeight / 3;
         String solutionLabel = strings.getLine(13);
         buffer.setLength(0);
         buffer.append(solutionLabel).append(':');
-        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, bodyFont, boldFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY, x, smallBitmapFont, mediumFont, true, false, 0);
         lineY += totalHeight / 3;
-        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 3;
         String hint = strings.getLine(messageKey);
         buffer.setLength(0);
 
-        int textHeight = GameScreen.drawWrappedText(g, painter, hint, 3, lineY, x, bodyFont, boldFont, true, false, 0);
+        int textHeight = GameScreen.drawWrappedText(g, painter, hint, 3, lineY, x, smallBitmapFont, mediumFont, true, false, 0);
         // the scroll limit is computed once, from the first drawn text height
         if (scrollMin == -1) {
             // This gives the most negative scrollY that still brings the end of the text above the
@@ -604,13 +604,13 @@ public abstract class HangmanScreen {
         g.getClipWidth();
         g.getClipHeight();
         lineY += scrollY;
-        GameScreen.drawWrappedText(g, painter, title, 3, lineY, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, title, 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 3;
-        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY, x, smallFont, plainFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, "--------", 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 3;
         String text = strings.getLine(successKey);
         buffer.setLength(0);
-        int textHeight = GameScreen.drawWrappedText(g, painter, text, 3, lineY, x, bodyFont, boldFont, true, false, 0);
+        int textHeight = GameScreen.drawWrappedText(g, painter, text, 3, lineY, x, smallBitmapFont, mediumFont, true, false, 0);
         if (scrollMin == -1) {
             scrollMin = (short) (y - menuBackground.getHeight() - textHeight - totalHeight / 3);
             if (textHeight < y - menuBackground.getHeight()) {
@@ -635,16 +635,16 @@ public abstract class HangmanScreen {
         int split = title.lastIndexOf(' ');
         int lineY;
         if (split > 0) {
-            lineY = 3 + bodyFont.glyphHeight / 4;
-            GameScreen.drawWrappedText(g, painter, title.substring(0, split), 3, lineY, width, bodyFont, boldFont, true,
+            lineY = 3 + smallBitmapFont.glyphHeight / 4;
+            GameScreen.drawWrappedText(g, painter, title.substring(0, split), 3, lineY, width, smallBitmapFont, mediumFont, true,
                     false, 0);
-            lineY += bodyFont.glyphHeight / 2;
+            lineY += smallBitmapFont.glyphHeight / 2;
             // The second part starts at the space itself, so it begins with a blank.
-            GameScreen.drawWrappedText(g, painter, title.substring(split, title.length()), 3, lineY, width, bodyFont,
-                    boldFont, true, false, 0);
+            GameScreen.drawWrappedText(g, painter, title.substring(split, title.length()), 3, lineY, width, smallBitmapFont,
+                    mediumFont, true, false, 0);
         } else {
-            lineY = 3 + bodyFont.glyphHeight / 4;
-            GameScreen.drawWrappedText(g, painter, title, 3, lineY, width, bodyFont, boldFont, true, false, 0);
+            lineY = 3 + smallBitmapFont.glyphHeight / 4;
+            GameScreen.drawWrappedText(g, painter, title, 3, lineY, width, smallBitmapFont, mediumFont, true, false, 0);
         }
         int timerWidth = timerIcon.getWidth();
         int timerHeight = timerIcon.getHeight();
@@ -666,23 +666,23 @@ public abstract class HangmanScreen {
         buffer.setLength(0);
         buffer.append(secondsLeft);
 
-        GameScreen.drawWrappedText(g, painter, buffer.toString(), x - timerWidth - 3, 3, timerWidth, smallFont, plainFont, true,
+        GameScreen.drawWrappedText(g, painter, buffer.toString(), x - timerWidth - 3, 3, timerWidth, mediumBitmapFont, smallFont, true,
                 false, 0);
         int counterWidth = counterIcon.getWidth();
         int counterHeight = counterIcon.getHeight();
         painter.drawRegion(g, counterIcon, 0, 0, x - timerWidth - 3 - counterWidth, 3, counterWidth, counterHeight);
         buffer.setLength(0);
         buffer.append(errorCount);
-        GameScreen.drawWrappedText(g, painter, buffer.toString(), x - timerWidth - 3 - counterWidth, 3, timerWidth, smallFont, plainFont,
+        GameScreen.drawWrappedText(g, painter, buffer.toString(), x - timerWidth - 3 - counterWidth, 3, timerWidth, mediumBitmapFont, smallFont,
                 true, false, 0);
     }
 
     /**
      * The fixed 160 is passed as the vertical position of the result label.
      */
-    public final void paintHangmanPart(Graphics g, Painter painter, short x) {
-        GameScreen.drawProfessorScene(g, painter, hangmanSprite, (short) 0, messageId, x, (short) 160, hintImage, bodyFont,
-                boldFont, null, strings, null);
+    public final void paintResultMessage(Graphics g, Painter painter, short x) {
+        GameScreen.drawProfessorScene(g, painter, professor, (short) 0, messageId, x, (short) 160, bubbleImage, smallBitmapFont,
+                mediumFont, null, strings, null);
     }
 
     /**

@@ -32,11 +32,11 @@ public final class MemoryGame extends HangmanScreen {
 	 */
 	private byte cardCount = 4;
 
-	public MemoryGame(StringTable stringTable, byte mode, byte variant, Image frameImage,
-			BitmapFont largeFont, BitmapFont mediumFont, SpriteFont spriteFont,
-			Image backgroundImage, Font titleFont, Font bodyFont, GameScreen parent, short score) {
-		super(stringTable, mode, variant, 0L, (short) 81, (short) 80, (short) 83, frameImage, largeFont, mediumFont,
-				spriteFont, backgroundImage, bodyFont, titleFont, parent, (byte) 1, score);
+	public MemoryGame(StringTable strings, byte level, byte gameNumber, Image boardImage,
+			BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont, SpriteFont professor,
+			Image bubbleImage, Font smallFont, Font mediumFont, GameScreen engine, short successKey) {
+		super(strings, level, gameNumber, 0L, (short) 81, (short) 80, (short) 83, boardImage, smallBitmapFont, mediumBitmapFont,
+				professor, bubbleImage, mediumFont, smallFont, engine, (byte) 1, successKey);
 	}
 
 	@Override
@@ -234,8 +234,8 @@ public final class MemoryGame extends HangmanScreen {
 		HangmanScreen.buffer.setLength(0);
 		HangmanScreen.buffer.append(this.strings.getLine(50));
 
-		textY = GameScreen.drawWrappedText(g, p, HangmanScreen.buffer.toString(), 0, textY, w, this.bodyFont,
-				this.boldFont, true, false, (short) 0) + 1;
+		textY = GameScreen.drawWrappedText(g, p, HangmanScreen.buffer.toString(), 0, textY, w, this.smallBitmapFont,
+				this.mediumFont, true, false, (short) 0) + 1;
 
 		short chalkToY = 0;
 		short chalkToX = 0;
@@ -250,8 +250,8 @@ public final class MemoryGame extends HangmanScreen {
 				HangmanScreen.buffer.setLength(0);
 				HangmanScreen.buffer.append(Tables.suffixLetters[optIdx]).append(')');
 
-				Util.drawWrappedText(g, p, HangmanScreen.buffer.toString(), curX + 6, textY, w / 2, this.bodyFont,
-						this.boldFont, false, false, (short) 0);
+				Util.drawWrappedText(g, p, HangmanScreen.buffer.toString(), curX + 6, textY, w / 2, this.smallBitmapFont,
+						this.mediumFont, false, false, (short) 0);
 
 				byte colorType = (byte) (this.options[this.level4][optIdx] / 10);
 				byte letterIdx = (byte) (this.options[this.level4][optIdx] % 10);

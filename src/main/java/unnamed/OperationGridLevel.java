@@ -26,8 +26,8 @@ public final class OperationGridLevel extends HangmanScreen {
 	private byte[] selection;
 	private short[] result;
 
-	public OperationGridLevel(StringTable table, byte maxDepth, byte minDepth, Image backdrop, BitmapFont boardImg, BitmapFont digitsImg, SpriteFont letterChalk, Image fontImg, Font small, Font big, GameScreen parent, short timeLimit) {
-		super(table, maxDepth, minDepth, 0L, (short) 71, (short) 70, (short) 73, backdrop, boardImg, digitsImg, letterChalk, fontImg, big, small, parent, (byte) 1, timeLimit);
+	public OperationGridLevel(StringTable strings, byte level, byte gameNumber, Image boardImage, BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont, SpriteFont professor, Image bubbleImage, Font smallFont, Font mediumFont, GameScreen engine, short successKey) {
+		super(strings, level, gameNumber, 0L, (short) 71, (short) 70, (short) 73, boardImage, smallBitmapFont, mediumBitmapFont, professor, bubbleImage, mediumFont, smallFont, engine, (byte) 1, successKey);
 	}
 
 	public final void setLevel(byte level) {
@@ -131,7 +131,7 @@ public final class OperationGridLevel extends HangmanScreen {
 			}
 		}
 		HangmanScreen.buffer.append(this.operations[this.currentIndex][this.NUMBERS_IN_OPERATION - 1][NUMBER]);
-		int originY = GameScreen.drawWrappedText(g, p, "--------", 0, GameScreen.drawWrappedText(g, p, HangmanScreen.buffer.toString(), 0, boardY, width, this.smallFont, this.plainFont, true, false, 0), width, this.bodyFont, this.boldFont, true, false, 0);
+		int originY = GameScreen.drawWrappedText(g, p, "--------", 0, GameScreen.drawWrappedText(g, p, HangmanScreen.buffer.toString(), 0, boardY, width, this.mediumBitmapFont, this.smallFont, true, false, 0), width, this.smallBitmapFont, this.mediumFont, true, false, 0);
 		String sNoAnswer = this.strings.getLine(14);
 		short chalkSpriteX = 0;
 		short chalkSpriteY = 0;
@@ -148,14 +148,14 @@ public final class OperationGridLevel extends HangmanScreen {
 				} else {
 					HangmanScreen.buffer.append(sNoAnswer);
 				}
-				GameScreen.drawWrappedText(g, p, HangmanScreen.buffer.toString(), elementX, originY, width / 2, this.bodyFont, this.boldFont, true, false, 0);
+				GameScreen.drawWrappedText(g, p, HangmanScreen.buffer.toString(), elementX, originY, width / 2, this.smallBitmapFont, this.mediumFont, true, false, 0);
 				if (option == this.selection[this.currentIndex]) {
 					chalkSpriteX = elementX;
 					chalkSpriteY = (short) originY;
 				}
 				elementX += width / 2;
 			}
-			originY += this.bodyFont.glyphHeight;
+			originY += this.smallBitmapFont.glyphHeight;
 		}
 		this.chalkSprite.draw(g, p, chalkSpriteX, chalkSpriteY, (short) 0, (short) this.chalkState, (short) this.chalkFrame, (byte) 0);
 	}

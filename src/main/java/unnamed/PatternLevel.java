@@ -39,9 +39,9 @@ public final class PatternLevel  extends HangmanScreen
      */
     private byte stepCount = 2;
 
-    public PatternLevel(StringTable table, byte state, byte cardDeckSize, Image signImage, BitmapFont letterFont, BitmapFont numberFont, SpriteFont hintFont, Image spriteImage, Font badFont, Font goodFont, GameScreen mainScreen, short confusionThreshold)
+    public PatternLevel(StringTable strings, byte level, byte gameNumber, Image boardImage, BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont, SpriteFont professor, Image bubbleImage, Font smallFont, Font mediumFont, GameScreen engine, short successKey)
     {
-        super(  table,  state,  cardDeckSize,  0L,  (short)84,  (short)80, (short)86,  signImage,  letterFont,  numberFont,  hintFont,  spriteImage,  goodFont, badFont, mainScreen, (byte)1,confusionThreshold);
+        super(  strings,  level,  gameNumber,  0L,  (short)84,  (short)80, (short)86,  boardImage,  smallBitmapFont,  mediumBitmapFont,  professor,  bubbleImage,  mediumFont, smallFont, engine, (byte)1,successKey);
     }
 
     public final void setLevel( byte lev )

@@ -42,11 +42,11 @@ public final class StoneQuizScreen extends HangmanScreen {
 
 
 
-    public StoneQuizScreen(StringTable aStrings, byte aTitle, byte aHelp, Image aMarco,
-                           BitmapFont printFont, BitmapFont aFont, SpriteFont aCursor, Image bola, Font letra1,
-                           Font letra2, GameScreen aParent, short aHeight) {
+    public StoneQuizScreen(StringTable strings, byte level, byte gameNumber, Image boardImage,
+                           BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont, SpriteFont professor, Image bubbleImage, Font smallFont,
+                           Font mediumFont, GameScreen engine, short successKey) {
 
-        super(aStrings, aTitle, aHelp, 0L, (short) 94, (short) 90, (short) 96, aMarco, printFont, aFont, aCursor, bola, letra2, letra1, aParent, (byte) 1, aHeight);
+        super(strings, level, gameNumber, 0L, (short) 94, (short) 90, (short) 96, boardImage, smallBitmapFont, mediumBitmapFont, professor, bubbleImage, mediumFont, smallFont, engine, (byte) 1, successKey);
         optionCount = 4;
     }
 
@@ -154,7 +154,7 @@ public final class StoneQuizScreen extends HangmanScreen {
 
         _2.setLength(0);
         _2.append("vs");
-        ys = GameScreen.drawWrappedText(g, p, _2.toString(), 0, ys + (targetH - 3), screenW, bodyFont, boldFont, true, false, 0);
+        ys = GameScreen.drawWrappedText(g, p, _2.toString(), 0, ys + (targetH - 3), screenW, smallBitmapFont, mediumFont, true, false, 0);
         ys -= 3;
 
         // remaining stones, three per row
@@ -172,7 +172,7 @@ public final class StoneQuizScreen extends HangmanScreen {
         ys += optionCount / 3 * targetH;
 
         ys -= 4;
-        ys = GameScreen.drawWrappedText(g, p, sFigures, 0, ys, screenW, bodyFont, boldFont, true, false, 0);
+        ys = GameScreen.drawWrappedText(g, p, sFigures, 0, ys, screenW, smallBitmapFont, mediumFont, true, false, 0);
 
         ys -= 6;
 
@@ -183,7 +183,7 @@ public final class StoneQuizScreen extends HangmanScreen {
 
             // With three options, length/2 is 1, so only option index 2 moves down one text line,
             // into the second row.
-            if (i > optionValues[currentLevel].length / 2) ys += bodyFont.glyphHeight;
+            if (i > optionValues[currentLevel].length / 2) ys += smallBitmapFont.glyphHeight;
 
             // Two columns: even options sit at x=6, odd ones at half the screen width plus 6.
             xStr = 6 + (i % 2) * (screenW / 2);
@@ -194,7 +194,7 @@ public final class StoneQuizScreen extends HangmanScreen {
                 iniX1 = xStr;
                 horizontalSlotIndex = ys;
             }
-            Util.drawWrappedText(g, p, _1.toString() + strings.getLine(lineId), xStr, ys, screenW, bodyFont, boldFont, false, false, 0);
+            Util.drawWrappedText(g, p, _1.toString() + strings.getLine(lineId), xStr, ys, screenW, smallBitmapFont, mediumFont, false, false, 0);
 
         }
 

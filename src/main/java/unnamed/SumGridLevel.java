@@ -32,8 +32,8 @@ public final class SumGridLevel extends HangmanScreen {
 	private byte[] selection;
 	private short[] targets;
 
-	public SumGridLevel(StringTable table, byte maxDepth, byte minDepth, Image backdrop, BitmapFont boardImg, BitmapFont digitsImg, SpriteFont letterChalk, Image fontImg, Font small, Font big, GameScreen parent, short timeLimit) {
-		super(table, maxDepth, minDepth, 0L, (short) 77, (short) 70, (short) 79, backdrop, boardImg, digitsImg, letterChalk, fontImg, big, small, parent, (byte) 1, timeLimit);
+	public SumGridLevel(StringTable strings, byte level, byte gameNumber, Image boardImage, BitmapFont smallBitmapFont, BitmapFont mediumBitmapFont, SpriteFont professor, Image bubbleImage, Font smallFont, Font mediumFont, GameScreen engine, short successKey) {
+		super(strings, level, gameNumber, 0L, (short) 77, (short) 70, (short) 79, boardImage, smallBitmapFont, mediumBitmapFont, professor, bubbleImage, mediumFont, smallFont, engine, (byte) 1, successKey);
 	}
 
 	public final void setLevel(byte level) {
@@ -113,7 +113,7 @@ public final class SumGridLevel extends HangmanScreen {
 			HangmanScreen.buffer.setLength(0);
 			HangmanScreen.buffer.append(this.cells[this.currentIndex][m][CELL_NUMBER]);
 			numberStr = HangmanScreen.buffer.toString();
-			GameScreen.drawWrappedText(g, p, numberStr, cellX, cellY + 3, cellW, this.smallFont, this.plainFont, true, false, 0);
+			GameScreen.drawWrappedText(g, p, numberStr, cellX, cellY + 3, cellW, this.mediumBitmapFont, this.smallFont, true, false, 0);
 		}
 		boardY += (nYSeparation * 3);
 		String sNoAnswer = this.strings.getLine(14);
@@ -134,14 +134,14 @@ public final class SumGridLevel extends HangmanScreen {
 				} else {
 					HangmanScreen.buffer.append(sNoAnswer);
 				}
-				GameScreen.drawWrappedText(g, p, HangmanScreen.buffer.toString(), elementX, boardY, width / 2, this.bodyFont, this.boldFont, true, false, 0);
+				GameScreen.drawWrappedText(g, p, HangmanScreen.buffer.toString(), elementX, boardY, width / 2, this.smallBitmapFont, this.mediumFont, true, false, 0);
 				if (options == this.selection[this.currentIndex]) {
 					chalkSpriteX = (short) elementX;
 					chalkSpriteY = (short) boardY;
 				}
 				elementX += width / 2;
 			}
-			boardY += this.bodyFont.glyphHeight;
+			boardY += this.smallBitmapFont.glyphHeight;
 		}
 		this.chalkSprite.draw(g, p, chalkSpriteX, chalkSpriteY, (short) 0, (short) this.chalkState, (short) this.chalkFrame, (byte) 0);
 	}
