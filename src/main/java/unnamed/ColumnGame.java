@@ -96,7 +96,7 @@ public final class ColumnGame extends HangmanScreen {
 		timeLimit = levelMillis;
 		roundTime = roundMillis;
 		paused = false;
-		errorCount = 0;
+		hitCount = 0;
 		slotTimeLimit = roundMillis / slotCount;
 		slotTimeLimit = slotTimeLimit * 2L / 3L;
 		timerRunning = true;
@@ -234,14 +234,14 @@ public final class ColumnGame extends HangmanScreen {
 				} else if (keyCode == 53 || gameAction == 8 || Util.isCancelKey(keyCode, gameAction)) {
 					answered[round] = true;
 					if (solution[round][3] == choices[round][selected[round]]) {
-						++errorCount;
-						timeBonus += 5;
+						++hitCount;
+						hitBonus += 5;
 					}
 
 					++round;
 					if (round == 10) {
 						// Example: 20 seconds left and 7 correct picks add 20*7*2/10 = 28.
-						letterBonus += (short) (int) (secondsLeft * errorCount * 2L / 10L);
+						timeBonus += (short) (int) (secondsLeft * hitCount * 2L / 10L);
 						setState((byte) 3);
 					}
 				}

@@ -100,7 +100,7 @@ public final class DiscoQuizScreen extends HangmanScreen {
 		timeLimit = questionDuration;
 		totalTime = questionDuration;
 		showing = true;
-		errorCount = 0;
+		hitCount = 0;
 		phaseDuration = flashTime;
 		timerRunning = true;
 		flashOn = true;
@@ -272,7 +272,7 @@ public final class DiscoQuizScreen extends HangmanScreen {
 			} else if (keyCode == 53 || gameAction == 8
 					|| Util.isCancelKey(keyCode, gameAction)) {
 				answered[question] = true;
-				// errorCount goes up when the chosen option equals the target.
+				// hitCount goes up when the chosen option equals the target.
 				if (target[question] != options[question][cursor[question]]) {
 					boolean hidden = true;
 					for (int i = 0; i < options[question].length; i++) {
@@ -283,18 +283,18 @@ public final class DiscoQuizScreen extends HangmanScreen {
 					}
 
 					if (hidden && options[question][cursor[question]] == -32768) {
-						errorCount++;
-						timeBonus += 5;
+						hitCount++;
+						hitBonus += 5;
 					}
 				} else {
-					errorCount++;
-					timeBonus += 5;
+					hitCount++;
+					hitBonus += 5;
 				}
 				question++;
 				if (question == 10) {
 					// Example: 30 seconds left and 7 hits gives 30*7*4/10 = 84.
-					letterBonus += (short) (secondsLeft
-							* errorCount * 4L / 10L);
+					timeBonus += (short) (secondsLeft
+							* hitCount * 4L / 10L);
 					setState((byte) 3);
 					return;
 				}

@@ -93,7 +93,7 @@ public final class FontQuizScreen extends HangmanScreen {
 		timeLimit = timerDuration;
 		totalTime = timerDuration;
 		showing = true;
-		errorCount = 0;
+		hitCount = 0;
 		// Each number's slot is flashTotal/numberCount, and two thirds of it is on-screen time.
 		// Example: 3000/3 = 1000, so 666 ms visible followed by a 333 ms gap.
 		phaseDuration = (flashTotal / numberCount);
@@ -276,7 +276,7 @@ public final class FontQuizScreen extends HangmanScreen {
 			} else if (keyCode == 53 || gameAction == 8
 					|| Util.isCancelKey(keyCode, gameAction)) {
 				answered[question] = true;
-				// errorCount goes up when the chosen option equals the target value.
+				// hitCount goes up when the chosen option equals the target value.
 				if (target[question][1] != options[question][cursor[question]]) {
 					boolean hidden = true;
 					for (int i = 0; i < options[question].length; i++) {
@@ -287,18 +287,18 @@ public final class FontQuizScreen extends HangmanScreen {
 					}
 
 					if (hidden && options[question][cursor[question]] == -32768) {
-						errorCount++;
-						timeBonus += 5;
+						hitCount++;
+						hitBonus += 5;
 					}
 				} else {
-					errorCount++;
-					timeBonus += 5;
+					hitCount++;
+					hitBonus += 5;
 				}
 				question++;
 				if (question == 10) {
 					// Example: 40 seconds left and 5 hits gives 40*5*2/10 = 40.
-					letterBonus += (short) (secondsLeft
-							* errorCount * 2L / 10L);
+					timeBonus += (short) (secondsLeft
+							* hitCount * 2L / 10L);
 					setState((byte) 3);
 					return;
 				}

@@ -94,7 +94,7 @@ public final class FontQuizScreen2 extends HangmanScreen {
         timeLimit = aTimeLimit;
         initialTime = aLevelTime;
         paused6 = false;
-        errorCount = 0;
+        hitCount = 0;
         timePerStep = aLevelTime / optionCount;
         timePerStep = (timePerStep * 2) / 3;
         timerRunning = true;
@@ -252,10 +252,10 @@ public final class FontQuizScreen2 extends HangmanScreen {
             } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction)) {
                 answered[currentLevel] = true;
                 if (targetValues[currentLevel] == optionValues[currentLevel][selectedIndex[currentLevel]]) {
-                    // errorCount is incremented on a correct answer and is used as the correct
+                    // hitCount is incremented on a correct answer and is used as the correct
                     // count in the bonus below.
-                    errorCount++;
-                    timeBonus += 5;
+                    hitCount++;
+                    hitBonus += 5;
                 } else {
                     boolean providedNotExists = true;
                     for (int idxOp = 0; idxOp < optionValues[currentLevel].length; idxOp++) {
@@ -267,15 +267,15 @@ public final class FontQuizScreen2 extends HangmanScreen {
                     // shuffleTargets always puts the answer among the options, so this path never
                     // scores here.
                     if (providedNotExists && (optionValues[currentLevel][selectedIndex[currentLevel]] == -32768)) {
-                        errorCount++;
-                        timeBonus += 5;
+                        hitCount++;
+                        hitBonus += 5;
                     }
                 }
 
                 currentLevel++;
                 if (currentLevel == 10) {
                     // Unlike the stone quiz, the bonus here also scales with level.
-                    letterBonus += (short) (secondsLeft * errorCount * level * 2L / 10L);
+                    timeBonus += (short) (secondsLeft * hitCount * level * 2L / 10L);
                     setState((byte) 3);
                 }
             }

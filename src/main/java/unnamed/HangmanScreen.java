@@ -36,10 +36,10 @@ public abstract class HangmanScreen {
     public boolean mistake;
     public boolean timerRunning;
     public boolean paused;
-    public byte errorCount;
+    public byte hitCount;
     public boolean solved;
+    public short hitBonus;
     public short timeBonus;
-    public short letterBonus;
     public short totalScore;
     public long secondsLeft;
     public byte stage;
@@ -226,7 +226,7 @@ public abstract class HangmanScreen {
     }
 
     /**
-     * Reveals one results line per second: stage 1 shows the time bonus, 2 the letter bonus, 3 the
+     * Reveals one results line per second: stage 1 shows the hit bonus, 2 the time bonus, 3 the
      * total. The bonuses are added to the total once, on reaching 4, and stage then stays at 4, so
      * the sum is never applied twice.
      */
@@ -234,7 +234,7 @@ public abstract class HangmanScreen {
         if (System.currentTimeMillis() - lastTick > 1000) {
             stage++;
             if (stage == 4) {
-                totalScore += timeBonus + letterBonus;
+                totalScore += hitBonus + timeBonus;
             }
             if (stage == 5) {
                 stage = 4;
@@ -271,7 +271,7 @@ public abstract class HangmanScreen {
                         // entry sets solved, so a later erase ends the round instead. roundOver
                         // and mistake are left for other code to act on.
                         if (solved) {
-                            if (errorCount < 6) {
+                            if (hitCount < 6) {
                                 mistake = true;
                             }
                             roundOver = true;
@@ -474,14 +474,14 @@ public abstract class HangmanScreen {
         if (stage > 0) {
             buffer.setLength(0);
             buffer.append(strings.getLine(34));
-            buffer.append(timeBonus);
+            buffer.append(hitBonus);
             GameScreen.drawWrappedText(g, painter, buffer.toString(), 0, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         }
         if (stage > 1) {
             lineY += lineHeight;
             buffer.setLength(0);
             buffer.append(strings.getLine(35));
-            buffer.append(letterBonus);
+            buffer.append(timeBonus);
             GameScreen.drawWrappedText(g, painter, buffer.toString(), 0, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         }
         if (stage > 2) {
@@ -625,7 +625,7 @@ public abstract class HangmanScreen {
 
     /**
      * Draws the in-game header: the title frame, the title split at its last space onto two lines,
-     * and the timer and error counter in the top right.
+     * and the timer and hit counter in the top right.
      */
     public void paintTitle(Graphics g, Painter painter, short x, short y) {
         int width = titleFrame.getWidth();
@@ -672,7 +672,7 @@ public abstract class HangmanScreen {
         int counterHeight = counterIcon.getHeight();
         painter.drawRegion(g, counterIcon, 0, 0, x - timerWidth - 3 - counterWidth, 3, counterWidth, counterHeight);
         buffer.setLength(0);
-        buffer.append(errorCount);
+        buffer.append(hitCount);
         GameScreen.drawWrappedText(g, painter, buffer.toString(), x - timerWidth - 3 - counterWidth, 3, timerWidth, mediumBitmapFont, smallFont,
                 true, false, 0);
     }
@@ -957,10 +957,10 @@ public abstract class HangmanScreen {
     }
 
     public final void playResultSound() {
-        // Picks the result message and jingle from errorCount. A count of 0 to 5 plays the miss
+        // Picks the result message and jingle from hitCount. A count of 0 to 5 plays the miss
         // tune, 6 to 10 plays the success tune, and any other value shows message 16 with no
         // sound.
-        switch (errorCount) {
+        switch (hitCount) {
             case 0:
                 messageId = 22;
                 engine.playMusic("/fallo.mid");
@@ -1007,7 +1007,7 @@ public abstract class HangmanScreen {
     public final void leaveGame() {
         // Leaving the erase screen credits both bonuses to the engine. This is a separate total
         // from totalScore, which advanceStage adds to.
-        engine.addScore((short) (timeBonus + letterBonus));
+        engine.addScore((short) (hitBonus + timeBonus));
         titleFrame = null;
         if (chalkSprite != null) {
             chalkSprite.release();
@@ -1023,7 +1023,7 @@ public abstract class HangmanScreen {
     }
 
     public final int getBonus() {
-        return letterBonus + timeBonus;
+        return timeBonus + hitBonus;
     }
 
     public abstract byte getMode();

@@ -93,7 +93,7 @@ public final class MemoryGame extends HangmanScreen {
 		this.timeLimit = initialTime;
 		this.savedTime = initialTime;
 		this.waiting = true;
-		super.errorCount = 0;
+		super.hitCount = 0;
 		// Half of the level's period: 3000 gives 1500 ms lit and 1500 ms dark.
 		this.flashInterval = count / 2L;
 		this.timerRunning = true;
@@ -325,8 +325,7 @@ public final class MemoryGame extends HangmanScreen {
 					}
 					if (actionCode == 53 || key == 8 || Util.isCancelKey(actionCode, key)) {
 						this.answered[this.level4] = true;
-						// Picking the target option counts toward errorCount and timeBonus, so
-						// despite its name errorCount tallies correct answers here.
+						// Picking the target option counts toward hitCount and hitBonus.
 						if (this.targets[this.level4][1] != this.options[this.level4][this.cursor[this.level4]]) {
 							boolean notFound = true;
 							for (int i = 0; i < this.options[this.level4].length; i++) {
@@ -339,13 +338,13 @@ public final class MemoryGame extends HangmanScreen {
 							// Only reachable if the target is missing from the options, which
 							// generateOptions never allows since temp[0] is the target.
 							if (notFound && this.options[this.level4][this.cursor[this.level4]] == -32768) {
-								super.errorCount++;
-								this.timeBonus += 5;
+								super.hitCount++;
+								this.hitBonus += 5;
 							}
 
 						} else {
-							super.errorCount++;
-							this.timeBonus += 5;
+							super.hitCount++;
+							this.hitBonus += 5;
 						}
 
 						this.level4++;
@@ -353,7 +352,7 @@ public final class MemoryGame extends HangmanScreen {
 						if (this.level4 == 10) {
 							// End bonus scales with remaining seconds and correct answers: 30 s
 							// left and 7 correct gives 30*7*2/10 = 42.
-							this.letterBonus += (short) (int) (this.secondsLeft * super.errorCount * 2L / 10L);
+							this.timeBonus += (short) (int) (this.secondsLeft * super.hitCount * 2L / 10L);
 							this.setState((byte) 3);
 							return;
 						}

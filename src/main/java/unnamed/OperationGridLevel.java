@@ -79,7 +79,7 @@ public final class OperationGridLevel extends HangmanScreen {
 			this.buildOptions(l);
 		}
 		this.timeLimit = levelTimeLimit;
-		this.errorCount = 0;
+		this.hitCount = 0;
 		this.paused3 = false;
 		// Time slice per term, two thirds of it: 30000 ms with 2 terms gives 15000 * 2 / 3 = 10000
 		// ms.
@@ -195,8 +195,8 @@ public final class OperationGridLevel extends HangmanScreen {
 				// Scored like the sum puzzles: exact match, or "no answer" when the result is
 				// absent.
 				if (this.result[this.currentIndex] == this.options2[this.currentIndex][this.selection[this.currentIndex]]) {
-					this.errorCount++;
-					this.timeBonus += 5;
+					this.hitCount++;
+					this.hitBonus += 5;
 				} else {
 					boolean bError = true;
 					for (int oa = 0; oa < this.options2[this.currentIndex].length; oa++) {
@@ -207,15 +207,15 @@ public final class OperationGridLevel extends HangmanScreen {
 					}
 					if (bError) {
 						if (this.options2[this.currentIndex][this.selection[this.currentIndex]] == Short.MIN_VALUE) {
-							this.errorCount++;
-							this.timeBonus += 5;
+							this.hitCount++;
+							this.hitBonus += 5;
 						}
 					}
 				}
 				this.currentIndex++;
 				if (this.currentIndex == NUM_OPERATIONS) {
 					// Last expression answered: add the time bonus and finish
-					this.letterBonus += (short) (this.secondsLeft * this.errorCount * 2L / 10L);
+					this.timeBonus += (short) (this.secondsLeft * this.hitCount * 2L / 10L);
 					this.setState((byte) 3);
 				}
 			}

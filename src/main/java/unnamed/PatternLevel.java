@@ -94,7 +94,7 @@ public final class PatternLevel  extends HangmanScreen
         fullDelay = newTimeLimit;
         showDelay = newShowDelay;
         showingPattern = true;
-        errorCount = 0;
+        hitCount = 0;
         // The step reveal uses two thirds of the viewing time per step, so the whole path is
         // visible for the last third. Default level: 4000/4 = 1000, then 666 ms per step.
         stepInterval = showDelay/stepCount;
@@ -276,19 +276,19 @@ public final class PatternLevel  extends HangmanScreen
                                         }
                                 }
                         }
-                    // A full match increases errorCount and adds a 5-unit time bonus.
+                    // A full match increases hitCount and adds a 5-unit hit bonus.
                     if(errores==(stepCount+1))
                         {
-                            errorCount++;
-                            timeBonus+=5;
+                            hitCount++;
+                            hitBonus+=5;
                         }
                     boardIndex++;
 
                     if ( boardIndex == 10 )
                     {
-                        // After the tenth board, errorCount feeds the bonus: 2/10 of secondsLeft
+                        // After the tenth board, hitCount feeds the bonus: 2/10 of secondsLeft
                         // per counted board.
-                        letterBonus += (short)(int)(secondsLeft * errorCount * 2L / 10L);
+                        timeBonus += (short)(int)(secondsLeft * hitCount * 2L / 10L);
                         setState( (byte)3 );
                     }
                     else

@@ -110,7 +110,7 @@ public final class StoneQuizScreen extends HangmanScreen {
         timeLimit = aTimeLimit;
         initialTime = aLevelTime;
         paused5 = false;
-        errorCount = 0;
+        hitCount = 0;
 
 
         // Example: 50000 ms over 4 stones gives 12500, then two thirds gives 8333 ms.
@@ -245,8 +245,8 @@ public final class StoneQuizScreen extends HangmanScreen {
                 answered[currentLevel] = true;
                 if (targetValues[currentLevel] == optionValues[currentLevel][selectedIndex[currentLevel]]) {
                     //exito
-                    errorCount++;
-                    timeBonus += 5;
+                    hitCount++;
+                    hitBonus += 5;
                 } else {
                     //fallo
                     boolean providedNotExists = true;
@@ -260,15 +260,15 @@ public final class StoneQuizScreen extends HangmanScreen {
                         }
                     }
                     if (providedNotExists && (optionValues[currentLevel][selectedIndex[currentLevel]] == -32768)) {
-                        errorCount++;
-                        timeBonus += 5;
+                        hitCount++;
+                        hitBonus += 5;
                     }
                 }
 
                 currentLevel++;
                 if (currentLevel == 10) {
                     // Example: 20 seconds left and 7 counted gives 20*7*2/10 = 28 bonus points.
-                    letterBonus += (short) (secondsLeft * errorCount * 2L / 10L);
+                    timeBonus += (short) (secondsLeft * hitCount * 2L / 10L);
                     setState((byte) 3);
                 }
             }

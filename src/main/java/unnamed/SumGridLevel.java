@@ -81,7 +81,7 @@ public final class SumGridLevel extends HangmanScreen {
 		}
 		this.timeLimit = levelTimeLimit;
 		this.paused2 = false;
-		this.errorCount = 0;
+		this.hitCount = 0;
 		// Time slice per marked cell, two thirds of it: 60000 ms with 3 cells gives 20000 * 2 / 3
 		// = 13333 ms.
 		this.elapsedStep = (this.timeLimit2 / this.numbersInCell) * 2 / 3;
@@ -184,8 +184,8 @@ public final class SumGridLevel extends HangmanScreen {
 				// A pick is right if it equals the sum, or if the sum is absent and the pick is
 				// "no answer".
 				if (this.targets[this.currentIndex] == this.options[this.currentIndex][this.selection[this.currentIndex]]) {
-					this.errorCount++;
-					this.timeBonus += 5;
+					this.hitCount++;
+					this.hitBonus += 5;
 				} else {
 					boolean bError = true;
 					for (int oa = 0; oa < this.options[this.currentIndex].length; oa++) {
@@ -196,8 +196,8 @@ public final class SumGridLevel extends HangmanScreen {
 					}
 					if (bError) {
 						if (this.options[this.currentIndex][this.selection[this.currentIndex]] == Short.MIN_VALUE) {
-							this.errorCount++;
-							this.timeBonus += 5;
+							this.hitCount++;
+							this.hitBonus += 5;
 						}
 					}
 				}
@@ -206,7 +206,7 @@ public final class SumGridLevel extends HangmanScreen {
 				// the last one.
 				if (this.currentIndex == NUM_SUMS) {
 					// Last board answered: add the time bonus and finish
-					this.letterBonus += (short) (this.secondsLeft * this.errorCount * 2L / 10L);
+					this.timeBonus += (short) (this.secondsLeft * this.hitCount * 2L / 10L);
 					this.setState((byte) 3);
 				}
 			}

@@ -34,10 +34,10 @@ public class CalculationGamesTest extends GameDriver {
 			short[] targets = (short[]) get(g, index == 6 ? "result" : index == 1 ? "targets" : "target");
 			options[0] = new short[] { (short) (targets[0] + 1), (short) (targets[0] + 2), (short) (targets[0] + 3), Short.MIN_VALUE };
 			pick(g, CURSOR[index], 3);
-			assertEquals(1, g.errorCount);
+			assertEquals(1, g.hitCount);
 			options[1] = new short[] { (short) (targets[1] + 1), targets[1], (short) (targets[1] + 3), Short.MIN_VALUE };
 			pick(g, CURSOR[index], 3);
-			assertEquals(1, g.errorCount);
+			assertEquals(1, g.hitCount);
 			g.release();
 		}
 	}

@@ -53,7 +53,7 @@ public class CareerTest extends GameDriver {
 		assertEquals(2, g.state);
 		assertTrue("the countdown stood still while paused", g.timeLimit - (System.currentTimeMillis() - g.pauseStart) > left - 1000);
 		assertEquals(2, question(g));
-		assertEquals(2, g.errorCount);
+		assertEquals(2, g.hitCount);
 		key(MENU);
 		waitScreen(0x01);
 		path(0, 0x12, 1, 0x14, 1, 0x15);

@@ -296,11 +296,11 @@ public abstract class GameDriver {
 	static void check(int index) throws Exception {
 		HangmanScreen g = open(index);
 		answer(g, false);
-		assertEquals(0, g.errorCount);
+		assertEquals(0, g.hitCount);
 		for (int i = 1; i < 10; i++) answer(g, true);
 		assertEquals(3, g.state);
-		assertEquals(9, g.errorCount);
-		assertEquals(45, g.timeBonus);
+		assertEquals(9, g.hitCount);
+		assertEquals(45, g.hitBonus);
 		assertEquals(17, g.messageId);
 		int score = game.score;
 		int bonus = g.getBonus();

@@ -31,11 +31,11 @@ public class MemoryGamesTest extends GameDriver {
 			}
 		}
 		g.onKey(1, SELECT, 0);
-		assertEquals(1, g.errorCount);
+		assertEquals(1, g.hitCount);
 		set(g, "showingPattern", false);
 		for (int i = 1; i < solution[1].length - 1; i++) g.onKey(1, move(solution[1], i, false), 0);
 		g.onKey(1, SELECT, 0);
-		assertEquals(1, g.errorCount);
+		assertEquals(1, g.hitCount);
 		g.release();
 	}
 }
