@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -219,19 +220,19 @@ public final class ColumnGame extends HangmanScreen {
 			if (eventType == 1) {
 				// Keypad 4 or 2, or LEFT or UP, moves the selection back and wraps from the first
 				// choice to the last.
-				if (keyCode == 52 || gameAction == 2 || keyCode == 50 || gameAction == 1) {
+				if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 					--selected[round];
 					if (selected[round] < 0) {
 						selected[round] = (byte) (choices[round].length - 1);
 						return;
 					}
-				} else if (keyCode == 54 || gameAction == 5 || keyCode == 56 || gameAction == 6) {
+				} else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 					++selected[round];
 					if (selected[round] == choices[round].length) {
 						selected[round] = 0;
 						return;
 					}
-				} else if (keyCode == 53 || gameAction == 8 || Util.isCancelKey(keyCode, gameAction)) {
+				} else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction)) {
 					answered[round] = true;
 					if (solution[round][3] == choices[round][selected[round]]) {
 						++hitCount;
@@ -242,7 +243,7 @@ public final class ColumnGame extends HangmanScreen {
 					if (round == 10) {
 						// Example: 20 seconds left and 7 correct picks add 20*7*2/10 = 28.
 						timeBonus += (short) (int) (secondsLeft * hitCount * 2L / 10L);
-						setState((byte) 3);
+						setState(STATE_RESULTS);
 					}
 				}
 			}
@@ -472,10 +473,10 @@ public final class ColumnGame extends HangmanScreen {
 
 	}
 
-	public final void startRound(byte state) {
-		super.startRound(state);
-		// Only state 1 resets the countdown to the full round time.
-		if (state == 1) {
+	public final void startRound(byte previous) {
+		super.startRound(previous);
+		// Only coming from the hint page resets the countdown to the full round time.
+		if (previous == STATE_HINT) {
 			System.currentTimeMillis();
 			timeLimit = roundTime;
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -258,22 +259,22 @@ public final class FontQuizScreen extends HangmanScreen {
 			return;
 		}
 		if (eventType == 1) {
-			if (keyCode == 52 || gameAction == 2) {
+			if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
 				cursor[question]--;
 				if (cursor[question] < 0) {
 					cursor[question] = (byte) (options[question].length - 1);
 				}
-			} else if (keyCode == 54 || gameAction == 5) {
+			} else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
 				cursor[question]++;
 				if (cursor[question] == options[question].length) {
 					cursor[question] = 0;
 				}
-			} else if (keyCode == 50 || gameAction == 1) {
+			} else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 				// Adding 2 mod 4 moves between rows of the 2x2 grid. Up and down behave the same.
 				cursor[question] = (byte) ((cursor[question] + 2) % 4);
-			} else if (keyCode == 56 || gameAction == 6) {
+			} else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 				cursor[question] = (byte) ((cursor[question] + 2) % 4);
-			} else if (keyCode == 53 || gameAction == 8
+			} else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE
 					|| Util.isCancelKey(keyCode, gameAction)) {
 				answered[question] = true;
 				// hitCount goes up when the chosen option equals the target value.
@@ -299,7 +300,7 @@ public final class FontQuizScreen extends HangmanScreen {
 					// Example: 40 seconds left and 5 hits gives 40*5*2/10 = 40.
 					timeBonus += (short) (secondsLeft
 							* hitCount * 2L / 10L);
-					setState((byte) 3);
+					setState(STATE_RESULTS);
 					return;
 				}
 				showing = true;
@@ -413,9 +414,9 @@ public final class FontQuizScreen extends HangmanScreen {
 	}
 
 	@Override
-	public final void startRound(byte note) {
-		super.startRound(note);
-		if (note == 1) {
+	public final void startRound(byte previous) {
+		super.startRound(previous);
+		if (previous == STATE_HINT) {
 			phaseStart = System.currentTimeMillis();
 			timeLimit = totalTime;
 		}

@@ -235,10 +235,10 @@ public final class FontQuizScreen2 extends HangmanScreen {
         super.paintTitle(g, p, w, h);
     }
 
-    public final void onKey(int type, int keyCode, int gameAction) {
+    public final void onKey(int eventType, int keyCode, int gameAction) {
         if (super.chalkState == 1 || paused6) return;
 
-        if (type == 1) {
+        if (eventType == 1) {
             // Up acts as left and down as right, since the options form a single row.
             if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
                 selectedIndex[currentLevel]--;
@@ -276,7 +276,7 @@ public final class FontQuizScreen2 extends HangmanScreen {
                 if (currentLevel == 10) {
                     // Unlike the stone quiz, the bonus here also scales with level.
                     timeBonus += (short) (secondsLeft * hitCount * level * 2L / 10L);
-                    setState((byte) 3);
+                    setState(STATE_RESULTS);
                 }
             }
         }
@@ -447,9 +447,9 @@ public final class FontQuizScreen2 extends HangmanScreen {
          
     }
 
-    public final void startRound(byte gameState) {
-        super.startRound(gameState);
-        if (gameState == 1) {
+    public final void startRound(byte previous) {
+        super.startRound(previous);
+        if (previous == STATE_HINT) {
             System.currentTimeMillis();
             timeLimit = initialTime;
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -15,14 +16,14 @@ public abstract class HangmanScreen {
     private static final int ANIM_NONE = 0;
     private static final int ANIM_FLY_TO_BOARD = 1;
     private static final int ANIM_ERASE_LETTERS = 2;
-    private static final int STATE_INTRO = 0;
-    private static final int STATE_HINT = 1;
-    private static final int STATE_TITLE = 2;
-    private static final int STATE_RESULTS = 3;
-    private static final int STATE_ANIMATE = 4;
-    private static final int STATE_REVEAL = 5;
-    private static final int STATE_PAUSED = 6;
-    private static final int STATE_BOARD = 7;
+    protected static final byte STATE_INTRO = 0;
+    protected static final byte STATE_HINT = 1;
+    protected static final byte STATE_TITLE = 2;
+    protected static final byte STATE_RESULTS = 3;
+    protected static final byte STATE_ANIMATE = 4;
+    protected static final byte STATE_REVEAL = 5;
+    protected static final byte STATE_PAUSED = 6;
+    protected static final byte STATE_BOARD = 7;
 
     public StringTable strings;
     public Image titleFrame;
@@ -120,7 +121,7 @@ public abstract class HangmanScreen {
         scrollMin = -1;
         // Entering the intro state loads the digit font and the sign sprite that paintIntro draws
         // with.
-        setState((byte) 0);
+        setState(STATE_INTRO);
         // The running total starts from the engine's score so the results screen can show the new
         // total once the bonuses are added.
         totalScore = engine.score;
@@ -276,7 +277,7 @@ public abstract class HangmanScreen {
                             }
                             roundOver = true;
                         } else {
-                            setState((byte) STATE_REVEAL);
+                            setState(STATE_REVEAL);
                         }
                     }
                 }
@@ -353,9 +354,8 @@ public abstract class HangmanScreen {
             }
             chalkStart = System.currentTimeMillis();
         }
-        // The literals 2 and 3 here are STATE_TITLE and STATE_RESULTS.
-        if (timerRunning && System.currentTimeMillis() - pauseStart > timeLimit && state == 2) {
-            setState((byte) 3);
+        if (timerRunning && System.currentTimeMillis() - pauseStart > timeLimit && state == STATE_TITLE) {
+            setState(STATE_RESULTS);
         }
     }
 
@@ -655,12 +655,12 @@ public abstract class HangmanScreen {
         }
 
         long remaining = timeLimit;
-        if (state == 2 && !paused) {
+        if (state == STATE_TITLE && !paused) {
             remaining -= System.currentTimeMillis() - pauseStart;
         }
         secondsLeft = remaining / 1000;
         // State 3 is results and 4 is erasing; both show 0, as does an overrun.
-        if (secondsLeft < 0 || state == 3 || state == 4) {
+        if (secondsLeft < 0 || state == STATE_RESULTS || state == STATE_ANIMATE) {
             secondsLeft = 0;
         }
         buffer.setLength(0);
@@ -690,36 +690,36 @@ public abstract class HangmanScreen {
      * to. The animation, results and reveal states cannot be paused, and the paused state is not
      * paused again.
      */
-    public final void onKeyEvent(int eventType, int key, int keyCode) {
+    public final void onKeyEvent(int eventType, int keyCode, int gameAction) {
         switch (state) {
             case STATE_INTRO:
-                onKeyTitle(eventType, key, keyCode);
+                onKeyTitle(eventType, keyCode, gameAction);
                 break;
             case STATE_HINT:
-                onKeyHint(eventType, key, keyCode);
+                onKeyHint(eventType, keyCode, gameAction);
                 break;
             case STATE_TITLE:
                 if (!paused) {
-                    onKey(eventType, key, keyCode);
+                    onKey(eventType, keyCode, gameAction);
                 }
                 break;
             case STATE_RESULTS:
-                onKeyResults(eventType, key, keyCode);
+                onKeyResults(eventType, keyCode, gameAction);
                 break;
             case STATE_REVEAL:
-                onKeyPrompt(eventType, key, keyCode);
+                onKeyPrompt(eventType, keyCode, gameAction);
                 break;
             case STATE_BOARD:
-                onKeyBoard(eventType, key, keyCode);
+                onKeyBoard(eventType, keyCode, gameAction);
                 break;
         }
 
         // This runs after the per-state handler, so it sees the state that handler may just have
         // set.
         if (state != STATE_ANIMATE && state != STATE_RESULTS && state != STATE_REVEAL && state != STATE_PAUSED
-                && eventType == 1 && Util.isOkKey(key, keyCode)) {
+                && eventType == 1 && Util.isOkKey(keyCode, gameAction)) {
             savedState = state;
-            setState((byte) 6);
+            setState(STATE_PAUSED);
         }
     }
 
@@ -727,105 +727,105 @@ public abstract class HangmanScreen {
      * Only leaves pause; called from outside on any state and ignored unless paused.
      */
     public final void resume() {
-        if (state == 6) {
+        if (state == STATE_PAUSED) {
             setState(savedState);
         }
     }
 
-    public final void onKeyPrompt(int eventType, int key, int keyCode) {
+    public final void onKeyPrompt(int eventType, int keyCode, int gameAction) {
         // stage only goes up to 4 (advanceStage caps it), so the stage check never blocks this
         // key; the key always starts the erase.
         if (stage != 5 && eventType == 1
-                && (key == 53 || keyCode == 8 || Util.isCancelKey(key, keyCode))) {
-            setState((byte) 4);
+                && (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction))) {
+            setState(STATE_ANIMATE);
         }
     }
 
-    public final void onKeyTitle(int eventType, int key, int keyCode) {
-        if (eventType == 1 && (key == 54 || keyCode == 5 || key == 53 || keyCode == 8
-                || Util.isCancelKey(key, keyCode))) {
+    public final void onKeyTitle(int eventType, int keyCode, int gameAction) {
+        if (eventType == 1 && (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE
+                || Util.isCancelKey(keyCode, gameAction))) {
             // A mode already unlocked skips the hint page and goes to the board page.
             if (engine.isUnlocked(getMode())) {
-                setState((byte) 7);
+                setState(STATE_BOARD);
                 return;
             }
-            setState((byte) 1);
+            setState(STATE_HINT);
         }
     }
 
     // keys '2' and '8' (or up/down) scroll while held
-    public final void onKeyBoard(int eventType, int key, int keyCode) {
+    public final void onKeyBoard(int eventType, int keyCode, int gameAction) {
         if (eventType == 1) {
             // Confirm goes back to the hint page and '4' to the intro.
-            if (key == 54 || keyCode == 5 || key == 53 || keyCode == 8 || Util.isCancelKey(key, keyCode)) {
-                setState((byte) 1);
+            if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction)) {
+                setState(STATE_HINT);
                 return;
             }
-            if (key == 52 || keyCode == 2) {
-                setState((byte) 0);
+            if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
+                setState(STATE_INTRO);
                 return;
             }
-            if (key == 50 || keyCode == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 scrollDownHeld = true;
                 return;
             }
-            if (key == 56 || keyCode == 6) {
+            if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 scrollUpHeld = true;
                 return;
             }
         } else {
-            if (key == 50 || keyCode == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 scrollDownHeld = false;
                 return;
             }
-            if (key == 56 || keyCode == 6) {
+            if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 scrollUpHeld = false;
                 return;
             }
         }
     }
 
-    public final void onKeyHint(int eventType, int key, int keyCode) {
+    public final void onKeyHint(int eventType, int keyCode, int gameAction) {
         if (eventType == 1) {
             // Confirm starts the round.
-            if (key == 54 || keyCode == 5 || key == 53 || keyCode == 8 || Util.isCancelKey(key, keyCode)) {
-                setState((byte) 2);
+            if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction)) {
+                setState(STATE_TITLE);
                 return;
             }
-            if (key == 52 || keyCode == 2) {
+            if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                 if (engine.isUnlocked(getMode())) {
-                    setState((byte) 7);
+                    setState(STATE_BOARD);
                     return;
                 }
-                setState((byte) 0);
+                setState(STATE_INTRO);
                 return;
             }
-            if (key == 50 || keyCode == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 scrollDownHeld = true;
                 return;
             }
-            if (key == 56 || keyCode == 6) {
+            if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 scrollUpHeld = true;
                 return;
             }
         } else {
-            if (key == 50 || keyCode == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 scrollDownHeld = false;
                 return;
             }
-            if (key == 56 || keyCode == 6) {
+            if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 scrollUpHeld = false;
                 return;
             }
         }
     }
 
-    public abstract void onKey(int eventType, int key, int keyCode);
+    public abstract void onKey(int eventType, int keyCode, int gameAction);
 
-    public final void onKeyResults(int eventType, int key, int keyCode) {
+    public final void onKeyResults(int eventType, int keyCode, int gameAction) {
         if (eventType == 1
-                && (key == 53 || keyCode == 8 || Util.isCancelKey(key, keyCode))) {
-            setState((byte) 4);
+                && (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction))) {
+            setState(STATE_ANIMATE);
         }
     }
 
@@ -859,7 +859,7 @@ public abstract class HangmanScreen {
             case STATE_BOARD:
                 // Always true here, since state is 1 or 7; the scroll is reset on every entry to
                 // these pages.
-                if (state != 6) {
+                if (state != STATE_PAUSED) {
                     scrollY = 0;
                     scrollMin = -1;
                 }
@@ -873,7 +873,7 @@ public abstract class HangmanScreen {
             case STATE_ANIMATE:
                 // Returning from pause into erasing keeps the animation's progress; only a fresh
                 // entry restarts it and its music.
-                if (previous != 6) {
+                if (previous != STATE_PAUSED) {
                     animPhase = ANIM_ERASE_LETTERS;
                     eraserTime = System.currentTimeMillis();
                     cycleCount = 0;
@@ -947,9 +947,9 @@ public abstract class HangmanScreen {
             }
             loadChalk();
         }
-        // The countdown is only kept when the game was paused during the countdown (savedState 2)
+        // The countdown is only kept when the game was paused during the countdown (savedState STATE_TITLE)
         // and a pause length has been recorded.
-        if (pausedFor == 0 || savedState != 2) {
+        if (pausedFor == 0 || savedState != STATE_TITLE) {
             pauseStart = System.currentTimeMillis();
             startTime = System.currentTimeMillis();
             paused = true;
@@ -1016,7 +1016,7 @@ public abstract class HangmanScreen {
     }
 
     public final boolean isPaused() {
-        if (state == 6) {
+        if (state == STATE_PAUSED) {
             return true;
         }
         return false;

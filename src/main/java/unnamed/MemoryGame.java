@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -307,23 +308,23 @@ public final class MemoryGame extends HangmanScreen {
 	}
 
 	@Override
-	public final void onKey(int keyCode, int actionCode, int key) {
+	public final void onKey(int eventType, int keyCode, int gameAction) {
 		// Input counts only on the answer screen and while chalkState is not 1.
-		if (super.chalkState != 1 && !this.waiting && keyCode == 1) {
-			if (actionCode != 52 && key != 2) {
-				if (actionCode != 54 && key != 5) {
+		if (super.chalkState != 1 && !this.waiting && eventType == 1) {
+			if (keyCode != Canvas.KEY_NUM4 && gameAction != Canvas.LEFT) {
+				if (keyCode != Canvas.KEY_NUM6 && gameAction != Canvas.RIGHT) {
 					// up or down: jump to the other row of the 2x2 answer grid
-					if (actionCode == 50 || key == 1) {
+					if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 						// Adding 2 mod 4 moves between rows while keeping the column: 1 becomes 3,
 						// 3 becomes 1.
 						this.cursor[this.level4] = (byte) ((this.cursor[this.level4] + 2) % 4);
 						return;
 					}
-					if (actionCode == 56 || key == 6) {
+					if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 						this.cursor[this.level4] = (byte) ((this.cursor[this.level4] + 2) % 4);
 						return;
 					}
-					if (actionCode == 53 || key == 8 || Util.isCancelKey(actionCode, key)) {
+					if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction)) {
 						this.answered[this.level4] = true;
 						// Picking the target option counts toward hitCount and hitBonus.
 						if (this.targets[this.level4][1] != this.options[this.level4][this.cursor[this.level4]]) {
@@ -353,7 +354,7 @@ public final class MemoryGame extends HangmanScreen {
 							// End bonus scales with remaining seconds and correct answers: 30 s
 							// left and 7 correct gives 30*7*2/10 = 42.
 							this.timeBonus += (short) (int) (this.secondsLeft * super.hitCount * 2L / 10L);
-							this.setState((byte) 3);
+							this.setState(STATE_RESULTS);
 							return;
 						}
 						// Restarts the flash sequence for the next round from the current time.
@@ -500,11 +501,11 @@ public final class MemoryGame extends HangmanScreen {
 		this.targets[level][1] = this.cards[level][rnd];
 	}
 
-	public final void startRound(byte dir) {
-		super.startRound(dir);
+	public final void startRound(byte previous) {
+		super.startRound(previous);
 
-		// Direction 1 restores the level's starting time limit and resets the flash clock.
-		if (dir == 1) {
+		// Coming from the hint page restores the level's starting time limit and resets the flash clock.
+		if (previous == STATE_HINT) {
 			this.lastTick2 = System.currentTimeMillis();
 			this.timeLimit = this.savedTime;
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -235,32 +236,30 @@ public final class PatternLevel  extends HangmanScreen
     }
 
 
-    public final void onKey( int sk, int k, int act )
+    public final void onKey( int eventType, int keyCode, int gameAction )
     {
         // Input is ignored while chalkState is 1 and while the pattern is still being shown.
         if ( chalkState != 1 && !showingPattern )
         {
-            if ( sk == 1 )
+            if ( eventType == 1 )
             {
-                // Key codes 52, 54, 50 and 56 are the keypad digits 4, 6, 2 and 8, mapped to left,
-                // right, up and down alongside the game actions.
-                if ( k == 52 || act == 2 )
+                if ( keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT )
                 {
                     movePlayer(-1,0);
                 }
-                else if ( k == 54 || act == 5 )
+                else if ( keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT )
                 {
                     movePlayer(1,0);
                 }
-                else if ( k == 50 || act == 1 )
+                else if ( keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP )
                 {
                     movePlayer(0,-1);
                 }
-                else if ( k == 56 || act == 6 )
+                else if ( keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN )
                 {
                     movePlayer(0,1);
                 }
-                else if ( k == 53 || act == 8 || Util.isCancelKey( k, act ) )
+                else if ( keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey( keyCode, gameAction ) )
                 {
                     boardDone[boardIndex] = true;
                     int errores = 0;
@@ -289,7 +288,7 @@ public final class PatternLevel  extends HangmanScreen
                         // After the tenth board, hitCount feeds the bonus: 2/10 of secondsLeft
                         // per counted board.
                         timeBonus += (short)(int)(secondsLeft * hitCount * 2L / 10L);
-                        setState( (byte)3 );
+                        setState(STATE_RESULTS);
                     }
                     else
                     {
@@ -507,14 +506,14 @@ public final class PatternLevel  extends HangmanScreen
 
 
 
-    public final void startRound( byte newState )
+    public final void startRound( byte previous )
     {
-        super.startRound( newState );
+        super.startRound( previous );
 
-        switch ( newState )
+        switch ( previous )
         {
-            // Entering state 1 restarts the reveal clock and the full time limit.
-            case 1:
+            // Coming from the hint page restarts the reveal clock and the full time limit.
+            case STATE_HINT:
                 stepStart = System.currentTimeMillis();
                 timeLimit = fullDelay;
                 break;

@@ -212,11 +212,11 @@ public final class StoneQuizScreen extends HangmanScreen {
         super.paintTitle(g, p, w, h);
     }
 
-    public final void onKey(int type, int keyCode, int gameAction) {
+    public final void onKey(int eventType, int keyCode, int gameAction) {
         // Input is ignored while chalkState is 1.
         if (chalkState == 1 || paused5) return;
 
-        if (type == 1) {
+        if (eventType == 1) {
             if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                 // Byte index wraps from 0 to the last option, 2.
                 selectedIndex[currentLevel]--;
@@ -269,7 +269,7 @@ public final class StoneQuizScreen extends HangmanScreen {
                 if (currentLevel == 10) {
                     // Example: 20 seconds left and 7 counted gives 20*7*2/10 = 28 bonus points.
                     timeBonus += (short) (secondsLeft * hitCount * 2L / 10L);
-                    setState((byte) 3);
+                    setState(STATE_RESULTS);
                 }
             }
         }
@@ -383,9 +383,9 @@ public final class StoneQuizScreen extends HangmanScreen {
         return 1;
     }
 
-    public final void startRound(byte gameState) {
-        super.startRound(gameState);
-        if (gameState == 1) {
+    public final void startRound(byte previous) {
+        super.startRound(previous);
+        if (previous == STATE_HINT) {
             // Result unused; the call has no effect on state.
             System.currentTimeMillis();
             timeLimit = initialTime;

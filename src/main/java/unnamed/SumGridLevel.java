@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -156,30 +157,30 @@ public final class SumGridLevel extends HangmanScreen {
 		super.paintTitle(g, p, width, height);
 	}
 
-	public final void onKey(int nState, int keyCode, int nPreviousState) {
-		if ((this.chalkState != 1) && (!this.paused2) && (nState == 1)) {
+	public final void onKey(int eventType, int keyCode, int gameAction) {
+		if ((this.chalkState != 1) && (!this.paused2) && (eventType == 1)) {
 			// key 4 or left
-			if ((keyCode == 52) || (nPreviousState == 2)) {
+			if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
 				(this.selection[this.currentIndex])--;
 				if (this.selection[this.currentIndex] < 0) {
 					this.selection[this.currentIndex] = (byte) (this.options[this.currentIndex].length - 1);
 				}
 			// key 6 or right
-			} else if ((keyCode == 54) || (nPreviousState == 5)) {
+			} else if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
 				(this.selection[this.currentIndex])++;
 				if ((this.selection[this.currentIndex]) == this.options[this.currentIndex].length) {
 					this.selection[this.currentIndex] = 0;
 				}
 			// key 2 or up
-			} else if ((keyCode == 50) || (nPreviousState == 1)) {
+			} else if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
 				// With two columns, adding 2 modulo 4 moves to the other row in the same column;
 				// up and down do the same thing.
 				this.selection[this.currentIndex] = (byte) ((this.selection[this.currentIndex] + 2) % 4);
 			// key 8 or down
-			} else if ((keyCode == 56) || (nPreviousState == 6)) {
+			} else if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) {
 				this.selection[this.currentIndex] = (byte) ((this.selection[this.currentIndex] + 2) % 4);
 			// key 5 or fire
-			} else if ((keyCode == 53) || (nPreviousState == 8) || (Util.isCancelKey(keyCode, nPreviousState))) {
+			} else if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE) || (Util.isCancelKey(keyCode, gameAction))) {
 				this.solved2[this.currentIndex] = true;
 				// A pick is right if it equals the sum, or if the sum is absent and the pick is
 				// "no answer".
@@ -207,7 +208,7 @@ public final class SumGridLevel extends HangmanScreen {
 				if (this.currentIndex == NUM_SUMS) {
 					// Last board answered: add the time bonus and finish
 					this.timeBonus += (short) (this.secondsLeft * this.hitCount * 2L / 10L);
-					this.setState((byte) 3);
+					this.setState(STATE_RESULTS);
 				}
 			}
 		}
@@ -307,9 +308,9 @@ public final class SumGridLevel extends HangmanScreen {
 		return s;
 	}
 
-	public final void startRound(byte nOption) {
-		super.startRound(nOption);
-		if (nOption == 1) {
+	public final void startRound(byte previous) {
+		super.startRound(previous);
+		if (previous == STATE_HINT) {
 			System.currentTimeMillis();
 			this.timeLimit = this.timeLimit2;
 		}
