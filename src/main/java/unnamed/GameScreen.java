@@ -19,7 +19,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private Painter painter;
 	public Thread runThread;
 	private boolean pause;
-	private long timer1;
+	private long lastRepaint;
 	private IntPairQueue keyQueue;
 	private byte screen; //valor actual de la pantalla
 	private byte nextScreen; //siguiente
@@ -801,11 +801,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Draws the typed name, a dashed underline and a hint line, and returns the underline's y.
 	 * Draw order matters because each y comes from the previous call.
 	 */
-	private static int drawNameField(Graphics g, Painter painter, BitmapFont b, Font font, int xV, int dY, int width, StringTable texts) {
-		dY = drawWrappedText(g, painter, nameBuffer.toString(), xV, dY, width, b, font, true, false, 0);
+	private static int drawNameField(Graphics g, Painter painter, BitmapFont b, Font font, int x, int dY, int width, StringTable texts) {
+		dY = drawWrappedText(g, painter, nameBuffer.toString(), x, dY, width, b, font, true, false, 0);
 		int lineY = dY - b.glyphHeight / 2;
-		dY = drawWrappedText(g, painter, "--------", xV, lineY, width, b, font, true, false, 0) + b.glyphHeight / 4;
-		drawWrappedText(g, painter, texts.getLine(54), xV, dY, width, b, font, true, false, 0);
+		dY = drawWrappedText(g, painter, "--------", x, lineY, width, b, font, true, false, 0) + b.glyphHeight / 4;
+		drawWrappedText(g, painter, texts.getLine(54), x, dY, width, b, font, true, false, 0);
 		return lineY;
 	}
 
@@ -813,15 +813,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Static so minigame screens can reuse it. Scene -1 means no speech bubble. Scene 15 puts the
 	 * player name before its text, and any other scene may take a suffix appended after its text.
 	 */
-	public static void drawProfessorScene(Graphics g, Painter painter, SpriteFont sprite0, short frame, short scene, short dX, short dY, Image bubble, BitmapFont f7, Font font, String playerName, StringTable texts, String suffix) {
-		if (sprite0 != null) {
-			short h = sprite0.getCellHeight((short) 0);
+	public static void drawProfessorScene(Graphics g, Painter painter, SpriteFont professor, short frame, short scene, short dX, short dY, Image bubble, BitmapFont bitmapFont, Font font, String playerName, StringTable texts, String suffix) {
+		if (professor != null) {
+			short h = professor.getCellHeight((short) 0);
 			short y = (short) (dY - h - 3);
 			short y2 = (short) (y - 3);
 			if (frame == 0) {
 				professorPose = 0;
 			}
-			sprite0.draw(g, painter, (short) 0, y2, (short) 0, frame, (short) professorPose, (byte) 0);
+			professor.draw(g, painter, (short) 0, y2, (short) 0, frame, (short) professorPose, (byte) 0);
 		}
 		if (scene != -1) {
 			wordBuffer.setLength(0);
@@ -840,7 +840,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					text = wordBuffer.toString();
 					break;
 			}
-			drawIconLabel(g, painter, sprite0, dX, dY, bubble, f7, font, text);
+			drawIconLabel(g, painter, professor, dX, dY, bubble, bitmapFont, font, text);
 		}
 	}
 
@@ -924,7 +924,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					int y = dY - (((separation / 2 + 4) * 4 >> 1) + 12 + 10);
 					y += separation - 2;
 					// Lists levels firstLevel..3, so the number of rows is 4-firstLevel, the same
-					// count that wraps in handleGridKey.
+					// count that wraps in handleLevelKey.
 					for (int level = this.firstLevel; level < 4; level++) {
 						wordBuffer.setLength(0);
 						wordBuffer.append(texts.getLine(9));
@@ -971,13 +971,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Word-wraps s4 into maxWidth px from (startX, startY) and returns the y just below the last
+	 * Word-wraps text into maxWidth px from (startX, startY) and returns the y just below the last
 	 * line. With a null Graphics it only measures. systemFont chooses between the Font (drawn on
 	 * its baseline, hence lineY + lh) and the bitmap font (drawn from its top). The shared static
 	 * buffers are overwritten, so the result must not be used from another thread or passed back
-	 * in as s4. Example: lh 10 and text needing 3 lines from startY 20 returns 50.
+	 * in as text. Example: lh 10 and text needing 3 lines from startY 20 returns 50.
 	 */
-	public static int drawWrappedText(Graphics g, Painter painter, String s4, int startX, int startY, int maxWidth, BitmapFont fuente, Font f, boolean centered, boolean systemFont, int color) {
+	public static int drawWrappedText(Graphics g, Painter painter, String text, int startX, int startY, int maxWidth, BitmapFont bitmapFont, Font f, boolean centered, boolean systemFont, int color) {
 		if (g != null) {
 			if (systemFont) {
 				g.setFont(f);
@@ -988,11 +988,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (systemFont) {
 			lh = f.getHeight();
 		} else {
-			lh = fuente.glyphHeight;
+			lh = bitmapFont.glyphHeight;
 		}
 		int lineX = startX;
 		int lineY = startY;
-		int len = s4.length();
+		int len = text.length();
 		wordBuffer.setLength(0);
 		lineBuffer.setLength(0);
 		for (int index = 0; index < len; index++) {
@@ -1000,7 +1000,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			do {
 				// Collects characters into wordBuffer until a space or the end of the string.
 				// index ends one past the space, and the decrement below puts it back.
-				char character = s4.charAt(index++);
+				char character = text.charAt(index++);
 				inWord = character != ' ';
 				if (inWord) {
 					wordBuffer.append(character);
@@ -1013,7 +1013,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (systemFont) {
 					wordW = f.stringWidth(word);
 				} else {
-					wordW = fuente.measure(word);
+					wordW = bitmapFont.measure(word);
 				}
 				// A line is flushed before adding a word that would overflow. A single word wider
 				// than maxWidth is still placed alone on its own line, with no empty line before it.
@@ -1027,15 +1027,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							stringX = startX + maxWidth / 2;
 							anchor = Graphics.BASELINE | Graphics.HCENTER;
 						} else {
-							int l5 = fuente.measure(str);
-							stringX = (maxWidth / 2) + startX - (l5 >> 1);
+							int lineWidth = bitmapFont.measure(str);
+							stringX = (maxWidth / 2) + startX - (lineWidth >> 1);
 						}
 					}
 					if (g != null) {
 						if (systemFont) {
 							g.drawString(str, stringX, lineY + lh, anchor);
 						} else {
-							fuente.draw(g, painter, stringX, lineY, str);
+							bitmapFont.draw(g, painter, stringX, lineY, str);
 						}
 					}
 					lineY += lh;
@@ -1049,7 +1049,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (systemFont) {
 					spaceWidth = f.charWidth(' ');
 				} else {
-					spaceWidth = fuente.glyphWidth;
+					spaceWidth = bitmapFont.glyphWidth;
 				}
 				if (lineX + spaceWidth > startX + maxWidth) {
 					lineX = startX;
@@ -1061,15 +1061,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							stringX = startX + maxWidth / 2;
 							anchor = Graphics.BASELINE | Graphics.HCENTER;
 						} else {
-							int l5 = fuente.measure(str);
-							stringX = (maxWidth / 2) + startX - (l5 >> 1);
+							int lineWidth = bitmapFont.measure(str);
+							stringX = (maxWidth / 2) + startX - (lineWidth >> 1);
 						}
 					}
 					if (g != null) {
 						if (systemFont) {
 							g.drawString(str, stringX, lineY + lh, anchor);
 						} else {
-							fuente.draw(g, painter, stringX, lineY, str);
+							bitmapFont.draw(g, painter, stringX, lineY, str);
 						}
 					}
 					lineY += lh;
@@ -1095,15 +1095,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				anchor = Graphics.BASELINE | Graphics.HCENTER;
 				stringX = startX + maxWidth / 2;
 			} else {
-				int l5 = fuente.measure(str);
-				stringX = (maxWidth / 2) + startX - (l5 >> 1);
+				int lineWidth = bitmapFont.measure(str);
+				stringX = (maxWidth / 2) + startX - (lineWidth >> 1);
 			}
 		}
 		if (g != null) {
 			if (systemFont) {
 				g.drawString(str, stringX, lineY + lh, anchor);
 			} else {
-				fuente.draw(g, painter, stringX, lineY, str);
+				bitmapFont.draw(g, painter, stringX, lineY, str);
 			}
 		}
 		return lineY + lh;
@@ -1141,8 +1141,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			action = super.getGameAction(keyCode);
 		} catch (Exception exception) {
 		}
-		if (Util.isOkKey(keyCode, action) ||
-				Util.isOkKey(keyCode, action)) {
+		if (Util.isOkKey(keyCode, action)) {
 			if (action == 8) {
 				action = 0;
 			}
@@ -1251,7 +1250,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			changeScreen((byte) 0x09);
 			return;
 		}
-		advanceState();
+		returnToMainMenu();
 	}
 
 	/**
@@ -1288,9 +1287,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				switch (this.selectedOption) {
 					case 0x00: //new player
 						{
-							String[] nv = GameStorage.loadIndexNames();
+							String[] names = GameStorage.loadIndexNames();
 							// A new player is allowed only while fewer than 10 names are stored.
-							if (nv == null || nv.length < 10) {
+							if (names == null || names.length < 10) {
 								this.nextScreen = 3;
 							}
 						}
@@ -1544,7 +1543,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 					}
 					if (messageId == -1) {
-						advanceState();
+						returnToMainMenu();
 					} else {
 						finalScore = total;
 						changeScreen((byte) 0x1B);
@@ -1652,7 +1651,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		int action = getGameAction(keyCode);
 		if (this.screen != 1 && type == 1 && Util.isOkKey(keyCode, action)) {
-			this.advanceState();
+			this.returnToMainMenu();
 		}
 	}
 
@@ -1739,7 +1738,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Moves over levels firstLevel..3, wrapping at 4-firstLevel entries to match drawOptions for
 	 * screen 0x08.
 	 */
-	private void handleGridKey(int type, int keyCode) {
+	private void handleLevelKey(int type, int keyCode) {
 		if (type == 1) { //Canvas.KEY_PRESSED_EVENT
 			boolean up = false;
 			boolean down = false;
@@ -1799,7 +1798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			serviceRepaints();
 		}
 		if (Util.isOkKey(keyCode, getGameAction(keyCode)) && type == 1) {
-			advanceState();
+			returnToMainMenu();
 		}
 	}
 
@@ -1983,7 +1982,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (this.lastMiniGame != null && this.lastMiniGame.isPaused()) {
 						this.savedPlayerIndex = this.playerIndex;
 						this.savedPlayerName = this.playerName;
-						this.advanceState();
+						this.returnToMainMenu();
 						break;
 					}
 					// A career run that has no next game goes to the result screen 0x19.
@@ -2000,8 +1999,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 					break;
 			}
-			if (System.currentTimeMillis() - this.timer1 > 66L) {
-				this.timer1 = System.currentTimeMillis();
+			if (System.currentTimeMillis() - this.lastRepaint > 66L) {
+				this.lastRepaint = System.currentTimeMillis();
 				repaint();
 				serviceRepaints();
 			}
@@ -2016,7 +2015,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * For scrolling text screens. Press starts scrolling and release stops it. FIRE, key 5 or
 	 * cancel returns to the help menu, and OK returns to the main menu.
 	 */
-	private void handleKeyCode(int type, int keyCode, int gameAction) {
+	private void handleScrollKey(int type, int keyCode, int gameAction) {
 		boolean up = false;
 		boolean down = false;
 		boolean handled = false;
@@ -2064,7 +2063,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// help menu at the item that opened this screen.
 		if (gameAction != 8 && keyCode != 53 && !Util.isCancelKey(keyCode, gameAction)) {
 			if (Util.isOkKey(keyCode, gameAction)) {
-				advanceState();
+				returnToMainMenu();
 				handled = true;
 			}
 		} else {
@@ -2090,7 +2089,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Returns to the main menu with the item that leads back to the current screen selected: 3 for
 	 * help screens, 1 for reports, 0 otherwise.
 	 */
-	private void advanceState() {
+	private void returnToMainMenu() {
 		switch (this.screen) {
 			case 0x0B: case 0x0D: case 0x0E: case 0x1C: this.returnOption = 3; break;
 			case 0x0C: case 0x0F: case 0x10: case 0x11: this.returnOption = 1; break;
@@ -2149,7 +2148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.handleMenuKey(type, keyCode, (byte) 3);
 				return;
 			case 0x08:
-				this.handleGridKey(type, keyCode);
+				this.handleLevelKey(type, keyCode);
 				return;
 			case 0x09:
 				this.lastMiniGame.onKeyEvent(type, keyCode, this.getGameAction(keyCode));
@@ -2158,7 +2157,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (type == 1) { //Canvas.KEY_PRESSED_EVENT
 					if (keyCode != 53 && gameAction != 8 && !Util.isCancelKey(keyCode, gameAction)) {
 						if (Util.isOkKey(keyCode, gameAction)) {
-							this.advanceState();
+							this.returnToMainMenu();
 							return;
 						}
 						break;
@@ -2174,11 +2173,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.handleMenuKey(type, keyCode, (byte) 3);
 				return;
 			case 0x0D:
-				this.handleKeyCode(type, keyCode, gameAction);
+				this.handleScrollKey(type, keyCode, gameAction);
 				return;
 			case 0x0E:
 				if (type == 1) { //Canvas.KEY_PRESSED_EVENT
-					handleNameKey(keyCode, gameAction);
+					handleCreditsKey(keyCode, gameAction);
 					return;
 				}
 				break;
@@ -2217,19 +2216,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			case 0x1B: //puntaje
 				if (type == 1 && (keyCode == 53 || gameAction == 8 || Util.isCancelKey(keyCode, gameAction))) {
-					advanceState();
+					returnToMainMenu();
 				}
 				break;
 			case 0x1C:
-				this.handleKeyCode(type, keyCode, gameAction);
+				this.handleScrollKey(type, keyCode, gameAction);
 				return;
 		}
 	}
 
-	private void handleNameKey(int keyCode, int gameAction) {
+	private void handleCreditsKey(int keyCode, int gameAction) {
 		if (gameAction != 8 && keyCode != 53 && !Util.isCancelKey(keyCode, gameAction)) {
 			if (Util.isOkKey(keyCode, gameAction)) {
-				advanceState();
+				returnToMainMenu();
 			}
 			return;
 		}
@@ -2243,7 +2242,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private void handleRankingKey(int keyCode, int gameAction) {
 		if (Util.isOkKey(keyCode, gameAction)) {
-			advanceState();
+			returnToMainMenu();
 		} else if (Util.isCancelKey(keyCode, gameAction) || gameAction == 8 || keyCode == 53) {
 			changeScreen((byte) 0x0C);
 			this.selectedOption = returnOption;

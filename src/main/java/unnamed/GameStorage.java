@@ -152,10 +152,10 @@ public final class GameStorage {
     }
     
     /**
-     * Replaces the stored best for 0-based profile idx only when votes is strictly greater;
+     * Replaces the stored best for 0-based profile idx only when score is strictly greater;
      * returns true only if it was replaced. Any store error returns false.
      */
-    public static boolean updateBestScore(int idx, int votes) {
+    public static boolean updateBestScore(int idx, int score) {
         boolean updated = false;
         
         RecordStore is = null;
@@ -169,11 +169,11 @@ public final class GameStorage {
             dis.close();
             bais.close();
             
-            if (votes > num) {
+            if (score > num) {
                 updated = true;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                dos.writeInt(votes);
+                dos.writeInt(score);
                 dos.close();
                 baos.close();
                 data = baos.toByteArray();
@@ -398,7 +398,7 @@ public final class GameStorage {
      * Replaces any saved game with a single record: player index, stage, stage game, score, the
      * three category scores and mistakes, in that order; loadGame reads the same layout.
      */
-    public final void saveGame(GameScreen stage) {
+    public final void saveGame(GameScreen game) {
         RecordStore is = null;
         try {
             deleteGame();
@@ -406,30 +406,30 @@ public final class GameStorage {
             if (is.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                dos.writeInt(stage.playerIndex);
+                dos.writeInt(game.playerIndex);
                 
-                byte p = stage.stageGame;
-                byte layer = stage.stage;
+                byte stageGame = game.stageGame;
+                byte stage = game.stage;
                 // The stage game written is one below the current one; when that goes below zero the
                 // stage is stepped back instead, but never below 1.
-                p--;
+                stageGame--;
                 
-                if (p < 0) {
-                    if (--layer == 0) {
-                        layer = 1;
+                if (stageGame < 0) {
+                    if (--stage == 0) {
+                        stage = 1;
                     }
                 }
                 
-                dos.writeByte(layer);
-                dos.writeByte(p);
+                dos.writeByte(stage);
+                dos.writeByte(stageGame);
                 
-                dos.writeShort(stage.score);
+                dos.writeShort(game.score);
                 
-                dos.writeInt(stage.categoryScore90);
-                dos.writeInt(stage.categoryScore80);
-                dos.writeInt(stage.categoryScore70);
+                dos.writeInt(game.categoryScore90);
+                dos.writeInt(game.categoryScore80);
+                dos.writeInt(game.categoryScore70);
                 
-                dos.writeByte(stage.mistakes);
+                dos.writeByte(game.mistakes);
                 
                 dos.close();
                 baos.close();
@@ -446,9 +446,9 @@ public final class GameStorage {
     
     /**
      * Restores the fields written by saveGame and the profile name for the saved index. Returns
-     * false if there is no saved game or any read fails, leaving stage partly filled in that case.
+     * false if there is no saved game or any read fails, leaving game partly filled in that case.
      */
-    public final boolean loadGame(GameScreen stage) {
+    public final boolean loadGame(GameScreen game) {
         boolean success = false;
         
         RecordStore is = null;
@@ -459,19 +459,19 @@ public final class GameStorage {
                 ByteArrayInputStream bais = new ByteArrayInputStream(arr);
                 DataInputStream dis = new DataInputStream(bais);
                 
-                stage.playerIndex = dis.readInt();
-                stage.playerName = loadIndexNames()[stage.playerIndex];
+                game.playerIndex = dis.readInt();
+                game.playerName = loadIndexNames()[game.playerIndex];
                 
-                stage.stage = dis.readByte();
-                stage.stageGame = dis.readByte();
+                game.stage = dis.readByte();
+                game.stageGame = dis.readByte();
                 
-                stage.score = dis.readShort();
+                game.score = dis.readShort();
                 
-                stage.categoryScore90 = dis.readInt();
-                stage.categoryScore80 = dis.readInt();
-                stage.categoryScore70 = dis.readInt();
+                game.categoryScore90 = dis.readInt();
+                game.categoryScore80 = dis.readInt();
+                game.categoryScore70 = dis.readInt();
                 
-                stage.mistakes = dis.readByte();
+                game.mistakes = dis.readByte();
                 
                 dis.close();
                 bais.close();
@@ -492,8 +492,8 @@ public final class GameStorage {
      * Inserts a score for 0-based profile idx into the ranking, kept sorted highest first and
      * capped at 5 entries. Returns true when the score lands in first place.
      */
-    public final boolean addRankEntry(int idx, int votes) {
-        int idx2;
+    public final boolean addRankEntry(int idx, int score) {
+        int rankScore;
         boolean isTopScore = false;
         idx++;
         
@@ -523,8 +523,8 @@ public final class GameStorage {
                 }
                 
                 for (int i = 0; i < arr2.length; i++) {
-                    idx2 = arr2[i][1];
-                    if (votes > idx2) {
+                    rankScore = arr2[i][1];
+                    if (score > rankScore) {
                         if (i == 0) {
                             isTopScore = true;
                         }
@@ -535,14 +535,14 @@ public final class GameStorage {
                             arr2[j][1] = arr2[j - 1][1];
                         }
                         arr2[i][0] = idx;
-                        arr2[i][1] = votes;
+                        arr2[i][1] = score;
                         break;
                     }
                 }
             } else {
                 arr2 = new int[1][2];
                 arr2[0][0] = idx;
-                arr2[0][1] = votes;
+                arr2[0][1] = score;
                 isTopScore = true;
             }
             
@@ -674,15 +674,15 @@ public final class GameStorage {
     /**
      * Adds the three amounts to the counters of 0-based profile idx and writes them back.
      */
-    public final void addCategoryStats(int idx, int leo, int tig, int lio) {
+    public final void addCategoryStats(int idx, int score90, int score80, int score70) {
         idx++;
         long[] arr = loadCategoryStats(idx);
 
         // loadCategoryStats returns null when the record is missing, so this throws a
         // NullPointerException rather than creating the record.
-        arr[0] += (long) leo;
-        arr[1] += (long) tig;
-        arr[2] += (long) lio;
+        arr[0] += score90;
+        arr[1] += score80;
+        arr[2] += score70;
         
         // Save to record store
         try {
@@ -779,7 +779,7 @@ public final class GameStorage {
      * Writes the sound flag as a one-byte record, replacing record 1 if it exists and adding it
      * otherwise.
      */
-    public static void saveOptions(GameScreen stage) {
+    public static void saveOptions(GameScreen game) {
         RecordStore is = null;
         try {
             is = RecordStore.openRecordStore("opt", true);
@@ -789,7 +789,7 @@ public final class GameStorage {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 
-                dos.writeBoolean(stage.soundEnabled);
+                dos.writeBoolean(game.soundEnabled);
                 
                 dos.close();
                 baos.close();
@@ -809,7 +809,7 @@ public final class GameStorage {
         }
     }
     
-    public final void loadOptions(GameScreen stage) {
+    public final void loadOptions(GameScreen game) {
         RecordStore is = null;
         try {
             is = RecordStore.openRecordStore("opt", true);
@@ -820,14 +820,14 @@ public final class GameStorage {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
                 
-                stage.soundEnabled = dis.readBoolean();
+                game.soundEnabled = dis.readBoolean();
                 
                 dis.close();
                 bais.close();
             } catch (Exception e) {
-                // A missing or unreadable options record is recreated from the current stage
-                // settings, so the defaults already in stage become the stored ones.
-                saveOptions(stage);
+                // A missing or unreadable options record is recreated from the current game
+                // settings, so the defaults already in game become the stored ones.
+                saveOptions(game);
             } finally {
                 try {
                     is.closeRecordStore();

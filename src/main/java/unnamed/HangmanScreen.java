@@ -422,8 +422,8 @@ public abstract class HangmanScreen {
     }
 
     /**
-     * Places the eraser. During fly-in it follows offsetPairsB; during erasing it follows
-     * offsetPairsC and repaints the board up to each point already passed. Otherwise it rests in
+     * Places the eraser. During fly-in it follows eraserFlyInPath; during erasing it follows
+     * eraserWipePath and repaints the board up to each point already passed. Otherwise it rests in
      * the bottom-right corner above the menu strip.
      */
     public final void paintCursor(Graphics g, Painter painter, short x, short y) {
@@ -431,8 +431,8 @@ public abstract class HangmanScreen {
         short cursorY;
 
         if (animPhase == ANIM_FLY_TO_BOARD) {
-            int baseX = Tables.offsetPairsB[animStep][0];
-            int baseY = Tables.offsetPairsB[animStep][1];
+            int baseX = Tables.eraserFlyInPath[animStep][0];
+            int baseY = Tables.eraserFlyInPath[animStep][1];
             cursorX = (short) (baseX - eraserSprite.getCellWidth((short) 0) / 2);
             cursorY = (short) (baseY - eraserSprite.getCellHeight((short) 0) / 2);
         } else if (animPhase == ANIM_ERASE_LETTERS) {
@@ -441,8 +441,8 @@ public abstract class HangmanScreen {
             for (int i = 0; i < cycles; i++) {
                 // Each clip rectangle reaches the far edge of the eraser and is clamped to the
                 // board size, so drawRegion never reads past the image.
-                int clipX = Tables.offsetPairsC[i][0] + eraserSprite.getCellWidth((short) 0) / 2;
-                int clipY = Tables.offsetPairsC[i][1] + eraserSprite.getCellHeight((short) 0) / 2;
+                int clipX = Tables.eraserWipePath[i][0] + eraserSprite.getCellWidth((short) 0) / 2;
+                int clipY = Tables.eraserWipePath[i][1] + eraserSprite.getCellHeight((short) 0) / 2;
                 if (clipX > boardImage.getWidth()) {
                     clipX = boardImage.getWidth();
                 }
@@ -451,8 +451,8 @@ public abstract class HangmanScreen {
                 }
                 painter.drawRegion(g, boardImage, 0, 0, 0, 0, clipX, clipY);
             }
-            int baseX = Tables.offsetPairsC[cycles][0];
-            int baseY = Tables.offsetPairsC[cycles][1];
+            int baseX = Tables.eraserWipePath[cycles][0];
+            int baseY = Tables.eraserWipePath[cycles][1];
             cursorX = (short) (baseX - eraserSprite.getCellWidth((short) 0) / 2);
             cursorY = (short) (baseY - eraserSprite.getCellHeight((short) 0) / 2);
         } else {

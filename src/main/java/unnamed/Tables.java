@@ -26,14 +26,14 @@ public final class Tables {
 	 * Labels for the four answer choices in ColumnGame.
 	 */
 	public static final char[] suffixLetters = new char[] { 'a', 'b', 'c', 'd' };
-	public static final short[][] offsetPairsB = new short[][] { { 93, 60 }, { 84, 7 } };
+	public static final short[][] eraserFlyInPath = new short[][] { { 93, 60 }, { 84, 7 } };
 	public static short[] reportMenuLabels = new short[] { 37, 38, 39 };
 	public static short[] reportMenuArmFrames = new short[] { 1, 2, 3 };
 	public static byte[] reportMenuPoses = new byte[] { 0, 1, 2 };
 	public static short[] categoryMenuLabels = new short[] { 70, 80, 90 };
 	public static short[] categoryMenuArmFrames = new short[] { 1, 2, 3 };
 	public static byte[] categoryMenuPoses = new byte[] { 0, 1, 2 };
-	public static final short[][] offsetPairsC = new short[][] { { 41, 55 }, { 75, 31 }, { 43, 72 }, { 103, 51 }, { 61, 91 }, { 104, 86 } };
+	public static final short[][] eraserWipePath = new short[][] { { 41, 55 }, { 75, 31 }, { 43, 72 }, { 103, 51 }, { 61, 91 }, { 104, 86 } };
 	public static short[] thirdGroupMenuLabels = new short[] { 91, 94, 97 };
 	public static short[] thirdGroupMenuArmFrames = new short[] { 0, 2, 4 };
 	public static byte[] thirdGroupMenuPoses = new byte[] { 0, 1, 2 };
