@@ -21,10 +21,10 @@ public final class FontQuizScreen2 extends HangmanScreen {
 
     private byte hiddenIndex[];
     private byte optionCount;
-    private byte currentLevel;
+    private byte question;
     private long timePerStep;
     private long initialTime;
-    private boolean paused6;
+    private boolean paused;
     private byte[] selectedIndex;
     private boolean[] answered;
     /**
@@ -93,7 +93,7 @@ public final class FontQuizScreen2 extends HangmanScreen {
 
         timeLimit = aTimeLimit;
         initialTime = aLevelTime;
-        paused6 = false;
+        paused = false;
         hitCount = 0;
         timePerStep = aLevelTime / optionCount;
         timePerStep = (timePerStep * 2) / 3;
@@ -142,10 +142,10 @@ public final class FontQuizScreen2 extends HangmanScreen {
             yGlyph = ys + (indexIm / 2) * Cursour_h;
 
             // Example: code 23 splits into colour 2 for the red font and cell 3.
-            aFirstGlyph = (byte) (glyphCodes[currentLevel][indexIm] / 10);
-            aSecondGlyph = (byte) (glyphCodes[currentLevel][indexIm] % 10);
+            aFirstGlyph = (byte) (glyphCodes[question][indexIm] / 10);
+            aSecondGlyph = (byte) (glyphCodes[question][indexIm] % 10);
 
-            if (indexIm != hiddenIndex[currentLevel]) {
+            if (indexIm != hiddenIndex[question]) {
                 switch (aFirstGlyph) {
                     case 0:
                         azulFont.draw(g, p, (short) xPadding, (short) yGlyph, (short) 0, (short) 0, (short) aSecondGlyph, (byte) 0);
@@ -184,7 +184,7 @@ public final class FontQuizScreen2 extends HangmanScreen {
         iniYel = 0;
         xPadding = 2;
 
-        for (int rowIndex = 0; rowIndex < optionValues[currentLevel].length; rowIndex++) {
+        for (int rowIndex = 0; rowIndex < optionValues[question].length; rowIndex++) {
 
 
             candidateIndex = rowIndex;
@@ -193,8 +193,8 @@ public final class FontQuizScreen2 extends HangmanScreen {
             _1.append(Tables.suffixLetters[candidateIndex]).append(')');
             Util.drawWrappedText(g, p, _1.toString(), xPadding, ys, screenW / 4, smallBitmapFont, mediumFont, false, false, 0);
 
-            aFirstGlyph = (byte) (optionValues[currentLevel][candidateIndex] / 10);
-            aSecondGlyph = (byte) (optionValues[currentLevel][candidateIndex] % 10);
+            aFirstGlyph = (byte) (optionValues[question][candidateIndex] / 10);
+            aSecondGlyph = (byte) (optionValues[question][candidateIndex] % 10);
 
             switch (aFirstGlyph) {
                 case 0:
@@ -215,7 +215,7 @@ public final class FontQuizScreen2 extends HangmanScreen {
                 default:
                     break;
             }
-            if (candidateIndex == selectedIndex[currentLevel]) {
+            if (candidateIndex == selectedIndex[question]) {
                 iniX1 = xPadding;
                 iniYel = ys;
 
@@ -229,51 +229,51 @@ public final class FontQuizScreen2 extends HangmanScreen {
     }
 
     public final void paintTitle(Graphics g, Painter p, short w, short h) {
-        if (!paused6 && currentLevel < 10) {
+        if (!paused && question < 10) {
             drawOptions(g, p, w);
         }
         super.paintTitle(g, p, w, h);
     }
 
     public final void onKey(int eventType, int keyCode, int gameAction) {
-        if (super.chalkState == 1 || paused6) return;
+        if (super.chalkState == 1 || paused) return;
 
         if (eventType == 1) {
             // Up acts as left and down as right, since the options form a single row.
             if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
-                selectedIndex[currentLevel]--;
-                if (selectedIndex[currentLevel] < 0) {
-                    selectedIndex[currentLevel] = (byte) (optionValues[currentLevel].length - 1);
+                selectedIndex[question]--;
+                if (selectedIndex[question] < 0) {
+                    selectedIndex[question] = (byte) (optionValues[question].length - 1);
                 }
             } else if (keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) {
-                selectedIndex[currentLevel]++;
-                if (selectedIndex[currentLevel] == optionValues[currentLevel].length)
-                    selectedIndex[currentLevel] = 0;
+                selectedIndex[question]++;
+                if (selectedIndex[question] == optionValues[question].length)
+                    selectedIndex[question] = 0;
             } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction)) {
-                answered[currentLevel] = true;
-                if (targetValues[currentLevel] == optionValues[currentLevel][selectedIndex[currentLevel]]) {
+                answered[question] = true;
+                if (targetValues[question] == optionValues[question][selectedIndex[question]]) {
                     // hitCount is incremented on a correct answer and is used as the correct
                     // count in the bonus below.
                     hitCount++;
                     hitBonus += 5;
                 } else {
                     boolean providedNotExists = true;
-                    for (int idxOp = 0; idxOp < optionValues[currentLevel].length; idxOp++) {
-                        if (optionValues[currentLevel][idxOp] == targetValues[currentLevel]) {
+                    for (int idxOp = 0; idxOp < optionValues[question].length; idxOp++) {
+                        if (optionValues[question][idxOp] == targetValues[question]) {
                             providedNotExists = false;
                             break;
                         }
                     }
                     // shuffleTargets always puts the answer among the options, so this path never
                     // scores here.
-                    if (providedNotExists && (optionValues[currentLevel][selectedIndex[currentLevel]] == -32768)) {
+                    if (providedNotExists && (optionValues[question][selectedIndex[question]] == -32768)) {
                         hitCount++;
                         hitBonus += 5;
                     }
                 }
 
-                currentLevel++;
-                if (currentLevel == 10) {
+                question++;
+                if (question == 10) {
                     // Unlike the stone quiz, the bonus here also scales with level.
                     timeBonus += (short) (secondsLeft * hitCount * level * 2L / 10L);
                     setState(STATE_RESULTS);
@@ -286,7 +286,7 @@ public final class FontQuizScreen2 extends HangmanScreen {
     // GLOBAL SCREEN STATE HANDLER METHODS
     public final void init() {
         loadMenuBackground();
-        currentLevel = 0;
+        question = 0;
         System.currentTimeMillis();
     }
 

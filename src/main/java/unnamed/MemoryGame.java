@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Memory round: a row of letter cards is shown while a bulb flashes, then the player picks which
- * of four options was the card that blinked; ten rounds per game, indexed by level4.
+ * of four options was the card that blinked; ten rounds per game, indexed by question.
  */
 public final class MemoryGame extends HangmanScreen {
 	private byte[][] cards;
 	private short[][] options;
-	private byte level4;
+	private byte question;
 	private boolean flashOn;
 	public SpriteFont bulbSprite;
 	public SpriteFont blueFont;
@@ -23,7 +23,7 @@ public final class MemoryGame extends HangmanScreen {
 	private boolean[] answered;
 	private long savedTime;
 	private boolean waiting;
-	private long lastTick2;
+	private long phaseStart;
 	private long flashInterval;
 	private byte[] cursor;
 	private byte[][] targets;
@@ -124,14 +124,14 @@ public final class MemoryGame extends HangmanScreen {
 		// the answer screen opens with flashOn left true for the next round.
 		if (this.waiting) {
 			if (this.flashOn) {
-				if (System.currentTimeMillis() - this.lastTick2 > this.flashInterval) {
+				if (System.currentTimeMillis() - this.phaseStart > this.flashInterval) {
 					this.flashOn = false;
-					this.lastTick2 = System.currentTimeMillis();
+					this.phaseStart = System.currentTimeMillis();
 				}
-			} else if (System.currentTimeMillis() - this.lastTick2 > this.flashInterval) {
+			} else if (System.currentTimeMillis() - this.phaseStart > this.flashInterval) {
 				this.flashOn = true;
 				this.waiting = false;
-				this.lastTick2 = System.currentTimeMillis();
+				this.phaseStart = System.currentTimeMillis();
 			}
 		}
 	}
@@ -174,9 +174,9 @@ public final class MemoryGame extends HangmanScreen {
 			byte letterIdx;
 			// Every card is drawn except the target, which is drawn only while the bulb is lit, so
 			// it blinks in step with the bulb.
-			if (this.targets[this.level4][1] != this.cards[this.level4][i]) {
-				colorType = (byte) (this.cards[this.level4][i] / 10);
-				letterIdx = (byte) (this.cards[this.level4][i] % 10);
+			if (this.targets[this.question][1] != this.cards[this.question][i]) {
+				colorType = (byte) (this.cards[this.question][i] / 10);
+				letterIdx = (byte) (this.cards[this.question][i] % 10);
 				// Values from 50 up would give colour 5, which matches no case and draws nothing.
 				switch (colorType) {
 				case 0:
@@ -200,8 +200,8 @@ public final class MemoryGame extends HangmanScreen {
 							(byte) 0);
 				}
 			} else if (this.flashOn) {
-				colorType = (byte) (this.cards[this.level4][i] / 10);
-				letterIdx = (byte) (this.cards[this.level4][i] % 10);
+				colorType = (byte) (this.cards[this.question][i] / 10);
+				letterIdx = (byte) (this.cards[this.question][i] % 10);
 				switch (colorType) {
 				case 0:
 					this.blueFont.draw(g, p, (short) drawX, (short) drawY, (short) 0, (short) 0, (short) letterIdx,
@@ -242,20 +242,20 @@ public final class MemoryGame extends HangmanScreen {
 		short chalkToX = 0;
 
 		// options always holds 4 entries, so this lays them out as a 2x2 grid.
-		for (int row = 0; row < this.options[this.level4].length / 2; row++) {
+		for (int row = 0; row < this.options[this.question].length / 2; row++) {
 			short curX = 0;
 
-			for (int col = 0; col < this.options[this.level4].length / 2; col++) {
+			for (int col = 0; col < this.options[this.question].length / 2; col++) {
 				// Row-major index: row 1, column 0 is option 2.
-				int optIdx = row * (this.options[this.level4].length / 2) + col;
+				int optIdx = row * (this.options[this.question].length / 2) + col;
 				HangmanScreen.buffer.setLength(0);
 				HangmanScreen.buffer.append(Tables.suffixLetters[optIdx]).append(')');
 
 				Util.drawWrappedText(g, p, HangmanScreen.buffer.toString(), curX + 6, textY, w / 2, this.smallBitmapFont,
 						this.mediumFont, false, false, (short) 0);
 
-				byte colorType = (byte) (this.options[this.level4][optIdx] / 10);
-				byte letterIdx = (byte) (this.options[this.level4][optIdx] % 10);
+				byte colorType = (byte) (this.options[this.question][optIdx] / 10);
+				byte letterIdx = (byte) (this.options[this.question][optIdx] % 10);
 				switch (colorType) {
 				case 0:
 					this.blueFont.draw(g, p, (short) (curX + 18), (short) textY, (short) 0, (short) 0,
@@ -280,7 +280,7 @@ public final class MemoryGame extends HangmanScreen {
 
 				// Remembers where the chalk marker goes; it is drawn once after the grid so it
 				// lands over the selected option.
-				if (optIdx == this.cursor[this.level4]) {
+				if (optIdx == this.cursor[this.question]) {
 					chalkToX = curX;
 					chalkToY = (short) textY;
 				}
@@ -300,7 +300,7 @@ public final class MemoryGame extends HangmanScreen {
 	public final void paintTitle(Graphics g, Painter p, short w, short h) {
 		if (this.waiting) {
 			this.drawCards(g, p, w);
-		} else if (this.level4 < 10) {
+		} else if (this.question < 10) {
 			this.drawAnswers(g, p, w);
 		}
 
@@ -317,20 +317,20 @@ public final class MemoryGame extends HangmanScreen {
 					if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 						// Adding 2 mod 4 moves between rows while keeping the column: 1 becomes 3,
 						// 3 becomes 1.
-						this.cursor[this.level4] = (byte) ((this.cursor[this.level4] + 2) % 4);
+						this.cursor[this.question] = (byte) ((this.cursor[this.question] + 2) % 4);
 						return;
 					}
 					if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
-						this.cursor[this.level4] = (byte) ((this.cursor[this.level4] + 2) % 4);
+						this.cursor[this.question] = (byte) ((this.cursor[this.question] + 2) % 4);
 						return;
 					}
 					if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction)) {
-						this.answered[this.level4] = true;
+						this.answered[this.question] = true;
 						// Picking the target option counts toward hitCount and hitBonus.
-						if (this.targets[this.level4][1] != this.options[this.level4][this.cursor[this.level4]]) {
+						if (this.targets[this.question][1] != this.options[this.question][this.cursor[this.question]]) {
 							boolean notFound = true;
-							for (int i = 0; i < this.options[this.level4].length; i++) {
-								if (this.options[this.level4][i] == this.targets[this.level4][1]) {
+							for (int i = 0; i < this.options[this.question].length; i++) {
+								if (this.options[this.question][i] == this.targets[this.question][1]) {
 									notFound = false;
 									break;
 								}
@@ -338,7 +338,7 @@ public final class MemoryGame extends HangmanScreen {
 
 							// Only reachable if the target is missing from the options, which
 							// generateOptions never allows since temp[0] is the target.
-							if (notFound && this.options[this.level4][this.cursor[this.level4]] == -32768) {
+							if (notFound && this.options[this.question][this.cursor[this.question]] == -32768) {
 								super.hitCount++;
 								this.hitBonus += 5;
 							}
@@ -348,9 +348,9 @@ public final class MemoryGame extends HangmanScreen {
 							this.hitBonus += 5;
 						}
 
-						this.level4++;
+						this.question++;
 
-						if (this.level4 == 10) {
+						if (this.question == 10) {
 							// End bonus scales with remaining seconds and correct answers: 30 s
 							// left and 7 correct gives 30*7*2/10 = 42.
 							this.timeBonus += (short) (int) (this.secondsLeft * super.hitCount * 2L / 10L);
@@ -359,22 +359,22 @@ public final class MemoryGame extends HangmanScreen {
 						}
 						// Restarts the flash sequence for the next round from the current time.
 						this.waiting = true;
-						this.lastTick2 = System.currentTimeMillis();
+						this.phaseStart = System.currentTimeMillis();
 					}
 				} else {
 					// Right wraps from the last option back to 0, left wraps from 0 to the last
 					// option.
-					this.cursor[this.level4]++;
+					this.cursor[this.question]++;
 
-					if (this.cursor[this.level4] == this.options[this.level4].length) {
-						this.cursor[this.level4] = 0;
+					if (this.cursor[this.question] == this.options[this.question].length) {
+						this.cursor[this.question] = 0;
 						return;
 					}
 				}
 			} else {
-				this.cursor[this.level4]--;
-				if (this.cursor[this.level4] < 0) {
-					this.cursor[this.level4] = (byte) (this.options[this.level4].length - 1);
+				this.cursor[this.question]--;
+				if (this.cursor[this.question] < 0) {
+					this.cursor[this.question] = (byte) (this.options[this.question].length - 1);
 					return;
 				}
 			}
@@ -383,9 +383,9 @@ public final class MemoryGame extends HangmanScreen {
 
 	public final void init() {
 		this.loadMenuBackground();
-		this.level4 = 0;
+		this.question = 0;
 		this.flashOn = false;
-		this.lastTick2 = System.currentTimeMillis();
+		this.phaseStart = System.currentTimeMillis();
 	}
 
 	/**
@@ -506,7 +506,7 @@ public final class MemoryGame extends HangmanScreen {
 
 		// Coming from the hint page restores the level's starting time limit and resets the flash clock.
 		if (previous == STATE_HINT) {
-			this.lastTick2 = System.currentTimeMillis();
+			this.phaseStart = System.currentTimeMillis();
 			this.timeLimit = this.savedTime;
 		}
 

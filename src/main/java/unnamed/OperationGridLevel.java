@@ -18,11 +18,11 @@ public final class OperationGridLevel extends HangmanScreen {
 	private static final byte LEVEL3 = 3;
 	private byte NUMBERS_IN_OPERATION = 2;
 	private byte[][][] operations;
-	private short[][] options2;
+	private short[][] options;
 	private byte currentIndex;
-	private boolean[] solved3;
-	private long timeLimit3;
-	private boolean paused3;
+	private boolean[] answered;
+	private long totalTime;
+	private boolean paused;
 	private long elapsedStep;
 	private byte[] selection;
 	private short[] result;
@@ -38,7 +38,7 @@ public final class OperationGridLevel extends HangmanScreen {
 		switch (level) {
 			case LEVEL2:
 				levelTimeLimit = 30 * 1000;
-				this.timeLimit3 = 30 * 1000;
+				this.totalTime = 30 * 1000;
 				this.NUMBERS_IN_OPERATION = 2;
 				// operations must be sized before filling, since the fill methods write every term
 				// slot.
@@ -49,7 +49,7 @@ public final class OperationGridLevel extends HangmanScreen {
 				break;
 			case LEVEL3:
 				levelTimeLimit = 30 * 1000;
-				this.timeLimit3 = 30 * 1000;
+				this.totalTime = 30 * 1000;
 				this.NUMBERS_IN_OPERATION = 3;
 				this.operations = new byte[nOp][this.NUMBERS_IN_OPERATION][2];
 				for (int l = 0; l < nOp; l++) {
@@ -58,7 +58,7 @@ public final class OperationGridLevel extends HangmanScreen {
 				break;
 			default: {
 				levelTimeLimit = 30 * 1000;
-				this.timeLimit3 = 30 * 1000;
+				this.totalTime = 30 * 1000;
 				this.NUMBERS_IN_OPERATION = 2;
 				this.operations = new byte[nOp][this.NUMBERS_IN_OPERATION][2];
 				for (int l = 0; l < nOp; l++) {
@@ -69,11 +69,11 @@ public final class OperationGridLevel extends HangmanScreen {
 		}
 		this.result = new short[nOp];
 		this.selection = new byte[nOp];
-		this.options2 = new short[nOp][4];
-		this.solved3 = new boolean[nOp];
+		this.options = new short[nOp][4];
+		this.answered = new boolean[nOp];
 		for (int l = 0; l < nOp; l++) {
 			this.selection[l] = 0;
-			this.solved3[l] = false;
+			this.answered[l] = false;
 			// Result is evaluated strictly left to right with no operator precedence: 3 + 4 x 2
 			// gives 14.
 			this.result[l] = (short) this.evaluateRow(NUMBERS_IN_OPERATION - 1, l);
@@ -81,17 +81,17 @@ public final class OperationGridLevel extends HangmanScreen {
 		}
 		this.timeLimit = levelTimeLimit;
 		this.hitCount = 0;
-		this.paused3 = false;
+		this.paused = false;
 		// Time slice per term, two thirds of it: 30000 ms with 2 terms gives 15000 * 2 / 3 = 10000
 		// ms.
-		this.elapsedStep = (this.timeLimit3 / this.NUMBERS_IN_OPERATION) * 2 / 3;
+		this.elapsedStep = (this.totalTime / this.NUMBERS_IN_OPERATION) * 2 / 3;
 		this.timerRunning = true;
 	}
 
 	public final void release() {
 		super.release();
 		this.operations = null;
-		this.options2 = null;
+		this.options = null;
 	}
 
 	private static final byte ADDITION = 0;
@@ -137,15 +137,15 @@ public final class OperationGridLevel extends HangmanScreen {
 		short chalkSpriteX = 0;
 		short chalkSpriteY = 0;
 		int elementDiff = 0;
-		for (int elementY = 0; elementY < (this.options2[this.currentIndex].length / 2); elementY++) {
+		for (int elementY = 0; elementY < (this.options[this.currentIndex].length / 2); elementY++) {
 			short elementX = 0;
-			for (int elementX2 = 0; elementX2 < (this.options2[this.currentIndex].length / 2); elementX2++) {
-				int n2 = this.options2[this.currentIndex].length / 2;
+			for (int elementX2 = 0; elementX2 < (this.options[this.currentIndex].length / 2); elementX2++) {
+				int n2 = this.options[this.currentIndex].length / 2;
 				int option = (elementY * n2) + elementX2;
 				HangmanScreen.buffer.setLength(0);
 				HangmanScreen.buffer.append(Tables.suffixLetters[option]).append(')');
-				if ((this.options2[this.currentIndex][option]) != Short.MIN_VALUE) {
-					HangmanScreen.buffer.append(this.options2[this.currentIndex][option]);
+				if ((this.options[this.currentIndex][option]) != Short.MIN_VALUE) {
+					HangmanScreen.buffer.append(this.options[this.currentIndex][option]);
 				} else {
 					HangmanScreen.buffer.append(sNoAnswer);
 				}
@@ -162,7 +162,7 @@ public final class OperationGridLevel extends HangmanScreen {
 	}
 
 	public final void paintTitle(Graphics g, Painter p, short width, short height) {
-		if (!this.paused3) {
+		if (!this.paused) {
 			if (this.currentIndex < NUM_OPERATIONS) {
 				this.drawBoard(g, p, width);
 			}
@@ -171,17 +171,17 @@ public final class OperationGridLevel extends HangmanScreen {
 	}
 
 	public final void onKey(int eventType, int keyCode, int gameAction) {
-		if ((this.chalkState != 1) && (!this.paused3) && (eventType == 1)) {
+		if ((this.chalkState != 1) && (!this.paused) && (eventType == 1)) {
 			// key 4 or left
 			if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
 				(this.selection[this.currentIndex])--;
 				if (this.selection[this.currentIndex] < 0) {
-					this.selection[this.currentIndex] = (byte) (this.options2[this.currentIndex].length - 1);
+					this.selection[this.currentIndex] = (byte) (this.options[this.currentIndex].length - 1);
 				}
 			// key 6 or right
 			} else if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
 				(this.selection[this.currentIndex])++;
-				if ((this.selection[this.currentIndex]) == this.options2[this.currentIndex].length) {
+				if ((this.selection[this.currentIndex]) == this.options[this.currentIndex].length) {
 					this.selection[this.currentIndex] = 0;
 				}
 			// key 2 or up
@@ -192,22 +192,22 @@ public final class OperationGridLevel extends HangmanScreen {
 				this.selection[this.currentIndex] = (byte) ((this.selection[this.currentIndex] + 2) % 4);
 			// key 5 or fire
 			} else if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE) || (Util.isCancelKey(keyCode, gameAction))) {
-				this.solved3[this.currentIndex] = true;
+				this.answered[this.currentIndex] = true;
 				// Scored like the sum puzzles: exact match, or "no answer" when the result is
 				// absent.
-				if (this.result[this.currentIndex] == this.options2[this.currentIndex][this.selection[this.currentIndex]]) {
+				if (this.result[this.currentIndex] == this.options[this.currentIndex][this.selection[this.currentIndex]]) {
 					this.hitCount++;
 					this.hitBonus += 5;
 				} else {
 					boolean bError = true;
-					for (int oa = 0; oa < this.options2[this.currentIndex].length; oa++) {
-						if (this.options2[this.currentIndex][oa] == this.result[this.currentIndex]) {
+					for (int oa = 0; oa < this.options[this.currentIndex].length; oa++) {
+						if (this.options[this.currentIndex][oa] == this.result[this.currentIndex]) {
 							bError = false;
 							break;
 						}
 					}
 					if (bError) {
-						if (this.options2[this.currentIndex][this.selection[this.currentIndex]] == Short.MIN_VALUE) {
+						if (this.options[this.currentIndex][this.selection[this.currentIndex]] == Short.MIN_VALUE) {
 							this.hitCount++;
 							this.hitBonus += 5;
 						}
@@ -251,12 +251,12 @@ public final class OperationGridLevel extends HangmanScreen {
 		// Same marker step as in the sum puzzles: hitting slot 0 removes the right result, making
 		// "no answer" correct.
 		auxOptions[Util.randomInRange(0, auxOptions.length - 1)] = auxOptions[auxOptions.length - 1];
-		System.arraycopy(auxOptions, 0, this.options2[nOperation], 0, this.options2[nOperation].length);
-		int nNewOptions = this.options2[nOperation].length;
+		System.arraycopy(auxOptions, 0, this.options[nOperation], 0, this.options[nOperation].length);
+		int nNewOptions = this.options[nOperation].length;
 		for (int i = 0; i < nNewOptions; i++) {
 			if (auxOptions[i] == Short.MIN_VALUE) {
 				auxOptions[i] = auxOptions[nNewOptions - 1];
-				this.options2[nOperation][nNewOptions - 1] = Short.MIN_VALUE;
+				this.options[nOperation][nNewOptions - 1] = Short.MIN_VALUE;
 				nNewOptions--;
 				break;
 			}
@@ -264,7 +264,7 @@ public final class OperationGridLevel extends HangmanScreen {
 		int nPos = 0;
 		for (nOption = nNewOptions; nOption > 0; nOption--) {
 			int nRnd = Util.randomInRange(0, nOption - 1);
-			this.options2[nOperation][nPos++] = auxOptions[nRnd];
+			this.options[nOperation][nPos++] = auxOptions[nRnd];
 			auxOptions[nRnd] = auxOptions[nOption - 1];
 		}
 	}
@@ -418,7 +418,7 @@ public final class OperationGridLevel extends HangmanScreen {
 		super.startRound(previous);
 		if (previous == STATE_HINT) {
 			System.currentTimeMillis();
-			this.timeLimit = this.timeLimit3;
+			this.timeLimit = this.totalTime;
 		}
 	}
 

@@ -15,11 +15,11 @@ public final class StoneQuizScreen extends HangmanScreen {
 
     // number of stones shown per question
     private byte optionCount;
-    private byte currentLevel;
+    private byte question;
     private long timePerStep;
     private long initialTime;
 
-    private boolean paused5;
+    private boolean paused;
     // user selected options for each question
     private byte[] selectedIndex;
     // set once the user has answered each question
@@ -109,7 +109,7 @@ public final class StoneQuizScreen extends HangmanScreen {
 
         timeLimit = aTimeLimit;
         initialTime = aLevelTime;
-        paused5 = false;
+        paused = false;
         hitCount = 0;
 
 
@@ -147,7 +147,7 @@ public final class StoneQuizScreen extends HangmanScreen {
         // the first stone is compared against all the others
         xStr = (screenW - targetW) / 2;
 
-        stoneSprites.draw(g, p, (short) xStr, (short) ys, (short) 0, (short) 0, (short) stoneTypes[currentLevel][0], (byte) 0);
+        stoneSprites.draw(g, p, (short) xStr, (short) ys, (short) 0, (short) 0, (short) stoneTypes[question][0], (byte) 0);
 
 
         String sFigures = "--------";
@@ -165,7 +165,7 @@ public final class StoneQuizScreen extends HangmanScreen {
             // Stones after the first are laid out left to right in three columns; index 1 starts
             // the first row.
             xStr = iniX1 + ((indexIm - 1) % 3) * targetW;
-            stoneSprites.draw(g, p, (short) xStr, (short) (ys + ((indexIm - 1) / 3) * targetH), (short) 0, (short) 0, (short) stoneTypes[currentLevel][indexIm], (byte) 0);
+            stoneSprites.draw(g, p, (short) xStr, (short) (ys + ((indexIm - 1) / 3) * targetH), (short) 0, (short) 0, (short) stoneTypes[question][indexIm], (byte) 0);
         }
         // Integer division: 4 stones give 1 row, 7 give 2, 10 give 3, matching the rows drawn
         // above.
@@ -179,18 +179,18 @@ public final class StoneQuizScreen extends HangmanScreen {
         iniX1 = 0;
         horizontalSlotIndex = ys;
 
-        for (int i = 0; i < optionValues[currentLevel].length; i++) {
+        for (int i = 0; i < optionValues[question].length; i++) {
 
             // With three options, length/2 is 1, so only option index 2 moves down one text line,
             // into the second row.
-            if (i > optionValues[currentLevel].length / 2) ys += smallBitmapFont.glyphHeight;
+            if (i > optionValues[question].length / 2) ys += smallBitmapFont.glyphHeight;
 
             // Two columns: even options sit at x=6, odd ones at half the screen width plus 6.
             xStr = 6 + (i % 2) * (screenW / 2);
-            lineId = 66 + optionValues[currentLevel][i];
+            lineId = 66 + optionValues[question][i];
             _1.setLength(0);
             _1.append(Tables.suffixLetters[i]).append(')');
-            if (i == selectedIndex[currentLevel]) {
+            if (i == selectedIndex[question]) {
                 iniX1 = xStr;
                 horizontalSlotIndex = ys;
             }
@@ -204,9 +204,9 @@ public final class StoneQuizScreen extends HangmanScreen {
     }
 
     public final void paintTitle(Graphics g, Painter p, short w, short h) {
-        // currentLevel reaches 10 after the last answer, and indexing the arrays there would
+        // question reaches 10 after the last answer, and indexing the arrays there would
         // throw.
-        if (!paused5 && currentLevel < 10) {
+        if (!paused && question < 10) {
             drawOptions(g, p, w);
         }
         super.paintTitle(g, p, w, h);
@@ -214,36 +214,36 @@ public final class StoneQuizScreen extends HangmanScreen {
 
     public final void onKey(int eventType, int keyCode, int gameAction) {
         // Input is ignored while chalkState is 1.
-        if (chalkState == 1 || paused5) return;
+        if (chalkState == 1 || paused) return;
 
         if (eventType == 1) {
             if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                 // Byte index wraps from 0 to the last option, 2.
-                selectedIndex[currentLevel]--;
-                if (selectedIndex[currentLevel] < 0) {
-                    selectedIndex[currentLevel] = (byte) (optionValues[currentLevel].length - 1);
+                selectedIndex[question]--;
+                if (selectedIndex[question] < 0) {
+                    selectedIndex[question] = (byte) (optionValues[question].length - 1);
                 }
             } else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 // UP/DOWN toggle between the top row (0,1) and the bottom row (2), since the three
                 // options use a two-by-two grid.
-                if (selectedIndex[currentLevel] == 1 || selectedIndex[currentLevel] == 2)
-                    selectedIndex[currentLevel] = 0;
+                if (selectedIndex[question] == 1 || selectedIndex[question] == 2)
+                    selectedIndex[question] = 0;
                 else {
-                    selectedIndex[currentLevel] = 2;
+                    selectedIndex[question] = 2;
                 }
             } else if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
-                selectedIndex[currentLevel]++;
-                if (selectedIndex[currentLevel] == optionValues[currentLevel].length)
-                    selectedIndex[currentLevel] = 0;
+                selectedIndex[question]++;
+                if (selectedIndex[question] == optionValues[question].length)
+                    selectedIndex[question] = 0;
             } else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
-                if (selectedIndex[currentLevel] == 0 || selectedIndex[currentLevel] == 1)
-                    selectedIndex[currentLevel] = 2;
+                if (selectedIndex[question] == 0 || selectedIndex[question] == 1)
+                    selectedIndex[question] = 2;
                 else {
-                    selectedIndex[currentLevel] = 0;
+                    selectedIndex[question] = 0;
                 }
             } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || Util.isCancelKey(keyCode, gameAction)) {
-                answered[currentLevel] = true;
-                if (targetValues[currentLevel] == optionValues[currentLevel][selectedIndex[currentLevel]]) {
+                answered[question] = true;
+                if (targetValues[question] == optionValues[question][selectedIndex[question]]) {
                     //exito
                     hitCount++;
                     hitBonus += 5;
@@ -253,20 +253,20 @@ public final class StoneQuizScreen extends HangmanScreen {
                     // A miss still scores if the right answer is absent from the options and the
                     // chosen one holds -32768; initOptions never stores that value, so this path
                     // cannot score here.
-                    for (int idxOp = 0; idxOp < optionValues[currentLevel].length; idxOp++) {
-                        if (optionValues[currentLevel][idxOp] == targetValues[currentLevel]) {
+                    for (int idxOp = 0; idxOp < optionValues[question].length; idxOp++) {
+                        if (optionValues[question][idxOp] == targetValues[question]) {
                             providedNotExists = false;
                             break;
                         }
                     }
-                    if (providedNotExists && (optionValues[currentLevel][selectedIndex[currentLevel]] == -32768)) {
+                    if (providedNotExists && (optionValues[question][selectedIndex[question]] == -32768)) {
                         hitCount++;
                         hitBonus += 5;
                     }
                 }
 
-                currentLevel++;
-                if (currentLevel == 10) {
+                question++;
+                if (question == 10) {
                     // Example: 20 seconds left and 7 counted gives 20*7*2/10 = 28 bonus points.
                     timeBonus += (short) (secondsLeft * hitCount * 2L / 10L);
                     setState(STATE_RESULTS);
@@ -278,7 +278,7 @@ public final class StoneQuizScreen extends HangmanScreen {
     // GLOBAL SCREEN STATE HANDLER METHODS
     public final void init() {
         loadMenuBackground();
-        currentLevel = 0;
+        question = 0;
         // Result unused; the call has no effect on state.
         System.currentTimeMillis();
     }

@@ -26,9 +26,9 @@ public final class SumGridLevel extends HangmanScreen {
 	private short[][] options;
 	private byte currentIndex;
 	public SpriteFont boardSprites;
-	private boolean[] solved2;
-	private long timeLimit2;
-	private boolean paused2;
+	private boolean[] answered;
+	private long totalTime;
+	private boolean paused;
 	private long elapsedStep;
 	private byte[] selection;
 	private short[] targets;
@@ -44,21 +44,21 @@ public final class SumGridLevel extends HangmanScreen {
 		switch (level) {
 			case LEVEL2: {
 				levelTimeLimit = 50 * 1000;
-				this.timeLimit2 = 50 * 1000;
+				this.totalTime = 50 * 1000;
 				this.numbersInCell = (byte) 5;
 				this.cells = new byte[nSums][CELLS_PER_BOARD][2];
 			}
 				break;
 			case LEVEL3: {
 				levelTimeLimit = 40 * 1000;
-				this.timeLimit2 = 40 * 1000;
+				this.totalTime = 40 * 1000;
 				this.numbersInCell = (byte) 6;
 				this.cells = new byte[nSums][CELLS_PER_BOARD][2];
 			}
 				break;
 			default: {
 				levelTimeLimit = 60 * 1000;
-				this.timeLimit2 = 60 * 1000;
+				this.totalTime = 60 * 1000;
 				this.numbersInCell = (byte) 3;
 				this.cells = new byte[nSums][CELLS_PER_BOARD][2];
 			}
@@ -72,20 +72,20 @@ public final class SumGridLevel extends HangmanScreen {
 		this.targets = new short[nSums];
 		this.selection = new byte[nSums];
 		this.options = new short[nSums][4];
-		this.solved2 = new boolean[nSums];
+		this.answered = new boolean[nSums];
 		for (int l = 0; l < nSums; l++) {
 			this.selection[l] = 0;
-			this.solved2[l] = false;
+			this.answered[l] = false;
 			// Options are built from this sum, so cells must be filled before this loop.
 			this.targets[l] = (short) this.sumCells(l);
 			this.buildOptions(l);
 		}
 		this.timeLimit = levelTimeLimit;
-		this.paused2 = false;
+		this.paused = false;
 		this.hitCount = 0;
 		// Time slice per marked cell, two thirds of it: 60000 ms with 3 cells gives 20000 * 2 / 3
 		// = 13333 ms.
-		this.elapsedStep = (this.timeLimit2 / this.numbersInCell) * 2 / 3;
+		this.elapsedStep = (this.totalTime / this.numbersInCell) * 2 / 3;
 		this.timerRunning = true;
 	}
 
@@ -148,7 +148,7 @@ public final class SumGridLevel extends HangmanScreen {
 	}
 
 	public final void paintTitle(Graphics g, Painter p, short width, short height) {
-		if (!this.paused2) {
+		if (!this.paused) {
 			// Guards the array index after the last board is answered.
 			if (this.currentIndex < NUM_SUMS) {
 				this.drawBoard(g, p, width);
@@ -158,7 +158,7 @@ public final class SumGridLevel extends HangmanScreen {
 	}
 
 	public final void onKey(int eventType, int keyCode, int gameAction) {
-		if ((this.chalkState != 1) && (!this.paused2) && (eventType == 1)) {
+		if ((this.chalkState != 1) && (!this.paused) && (eventType == 1)) {
 			// key 4 or left
 			if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
 				(this.selection[this.currentIndex])--;
@@ -181,7 +181,7 @@ public final class SumGridLevel extends HangmanScreen {
 				this.selection[this.currentIndex] = (byte) ((this.selection[this.currentIndex] + 2) % 4);
 			// key 5 or fire
 			} else if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE) || (Util.isCancelKey(keyCode, gameAction))) {
-				this.solved2[this.currentIndex] = true;
+				this.answered[this.currentIndex] = true;
 				// A pick is right if it equals the sum, or if the sum is absent and the pick is
 				// "no answer".
 				if (this.targets[this.currentIndex] == this.options[this.currentIndex][this.selection[this.currentIndex]]) {
@@ -312,7 +312,7 @@ public final class SumGridLevel extends HangmanScreen {
 		super.startRound(previous);
 		if (previous == STATE_HINT) {
 			System.currentTimeMillis();
-			this.timeLimit = this.timeLimit2;
+			this.timeLimit = this.totalTime;
 		}
 	}
 

@@ -30,7 +30,7 @@ public class CalculationGamesTest extends GameDriver {
 		game.stage = 1;
 		for (int index : new int[] { 1, 6, 2 }) {
 			HangmanScreen g = create(index);
-			short[][] options = (short[][]) get(g, index == 6 ? "options2" : "options");
+			short[][] options = (short[][]) get(g, "options");
 			short[] targets = (short[]) get(g, index == 6 ? "result" : index == 1 ? "targets" : "target");
 			options[0] = new short[] { (short) (targets[0] + 1), (short) (targets[0] + 2), (short) (targets[0] + 3), Short.MIN_VALUE };
 			pick(g, CURSOR[index], 3);

@@ -178,8 +178,8 @@ public abstract class GameDriver {
 	// Per createMinigame index: the flag that is set while a question is shown, the question
 	// counter and the cursor.
 	static final String[] BUSY = { "showing", null, "showing", null, null, null, null, "waiting", "showingPattern" };
-	static final String[] QUESTION = { "question", "currentIndex", "question", "currentLevel", "currentLevel", "round",
-			"currentIndex", "level4", "boardIndex" };
+	static final String[] QUESTION = { "question", "currentIndex", "question", "question", "question", "round",
+			"currentIndex", "question", "boardIndex" };
 	static final String[] CURSOR = { "cursor", "selection", "cursor", "selectedIndex", "selectedIndex", "selected", "selection",
 			"cursor", null };
 
@@ -215,9 +215,8 @@ public abstract class GameDriver {
 			case 7:
 				return indexOf(((short[][]) get(g, "options"))[q], ((byte[][]) get(g, "targets"))[q][1]);
 			default:
-				String opt = g.getMode() == 6 ? "options2" : "options";
 				String res = g.getMode() == 6 ? "result" : g.getMode() == 1 ? "targets" : "target";
-				short[] options = ((short[][]) get(g, opt))[q];
+				short[] options = ((short[][]) get(g, "options"))[q];
 				int i = indexOf(options, ((short[]) get(g, res))[q]);
 				return i != -1 ? i : indexOf(options, Short.MIN_VALUE);
 		}
