@@ -119,27 +119,25 @@ public final class FontQuizScreen2 extends HangmanScreen {
         int ys = titleFrame.getHeight() + 6;
 
         int xPadding;
-        short Cursour_h = azulFont.getCellHeight((short) 0);
-        short Cursour_w = azulFont.getCellWidth((short) 0);
-        int arrow_h;
-        int step_xArrow;
+        short cellHeight = azulFont.getCellHeight((short) 0);
+        short cellWidth = azulFont.getCellWidth((short) 0);
+        int arrowHeight;
+        int arrowWidth;
 
         byte aFirstGlyph;
         byte aSecondGlyph;
 
-        int candidateIndex, iniX1, iniYel, yGlyph;
+        int candidateIndex, cursorX, cursorY, yGlyph;
 
-        StringBuffer _1 = buffer;
-
-        arrow_h = arrowImage.getHeight();
-        step_xArrow = arrowImage.getWidth();
+        arrowHeight = arrowImage.getHeight();
+        arrowWidth = arrowImage.getWidth();
 
         // two glyphs per row with an arrow between them; the hidden one shows a question mark
         for (int indexIm = 0; indexIm < optionCount; indexIm++) {
 
             // Glyphs form two columns starting at x=21, with the arrow image between them.
-            xPadding = 21 + (indexIm % 2) * (step_xArrow + Cursour_w);
-            yGlyph = ys + (indexIm / 2) * Cursour_h;
+            xPadding = 21 + (indexIm % 2) * (arrowWidth + cellWidth);
+            yGlyph = ys + (indexIm / 2) * cellHeight;
 
             // Example: code 23 splits into colour 2 for the red font and cell 3.
             aFirstGlyph = (byte) (glyphCodes[question][indexIm] / 10);
@@ -173,15 +171,15 @@ public final class FontQuizScreen2 extends HangmanScreen {
             // An arrow is drawn only after the left glyph of each pair, bottom-aligned with the
             // glyph cell.
             if (indexIm % 2 == 0) {
-                p.drawRegion(g, arrowImage, 0, 0, xPadding + Cursour_w, yGlyph + Cursour_h - arrow_h, step_xArrow, arrow_h);
+                p.drawRegion(g, arrowImage, 0, 0, xPadding + cellWidth, yGlyph + cellHeight - arrowHeight, arrowWidth, arrowHeight);
             }
         }
 
         // Example: six glyphs give 3 rows, so the options start 3 cell heights plus 9 below.
-        ys += optionCount / 2 * Cursour_h + 9;
+        ys += optionCount / 2 * cellHeight + 9;
 
-        iniX1 = 0;
-        iniYel = 0;
+        cursorX = 0;
+        cursorY = 0;
         xPadding = 2;
 
         for (int rowIndex = 0; rowIndex < optionValues[question].length; rowIndex++) {
@@ -189,9 +187,9 @@ public final class FontQuizScreen2 extends HangmanScreen {
 
             candidateIndex = rowIndex;
 
-            _1.setLength(0);
-            _1.append(Tables.suffixLetters[candidateIndex]).append(')');
-            Util.drawWrappedText(g, p, _1.toString(), xPadding, ys, screenW / 4, smallBitmapFont, mediumFont, false, false, 0);
+            buffer.setLength(0);
+            buffer.append(Tables.suffixLetters[candidateIndex]).append(')');
+            Util.drawWrappedText(g, p, buffer.toString(), xPadding, ys, screenW / 4, smallBitmapFont, mediumFont, false, false, 0);
 
             aFirstGlyph = (byte) (optionValues[question][candidateIndex] / 10);
             aSecondGlyph = (byte) (optionValues[question][candidateIndex] % 10);
@@ -216,8 +214,8 @@ public final class FontQuizScreen2 extends HangmanScreen {
                     break;
             }
             if (candidateIndex == selectedIndex[question]) {
-                iniX1 = xPadding;
-                iniYel = ys;
+                cursorX = xPadding;
+                cursorY = ys;
 
             }
 
@@ -225,7 +223,7 @@ public final class FontQuizScreen2 extends HangmanScreen {
             xPadding += screenW / 4;
         }
 
-        chalkSprite.draw(g, p, (short) iniX1, (short) iniYel, (short) 0, (short) super.chalkState, (short) chalkFrame, (byte) 0);
+        chalkSprite.draw(g, p, (short) cursorX, (short) cursorY, (short) 0, (short) super.chalkState, (short) chalkFrame, (byte) 0);
     }
 
     public final void paintTitle(Graphics g, Painter p, short w, short h) {
@@ -354,10 +352,10 @@ public final class FontQuizScreen2 extends HangmanScreen {
         }
         for (int i = 0; i < letters.length; i++) {
             // Swapping each slot with a random one; this can leave the order unchanged.
-            int secInedx = Util.randomInRange(0, 3);
+            int swapIndex = Util.randomInRange(0, 3);
             short aux = letters[i];
-            letters[i] = letters[secInedx];
-            letters[secInedx] = aux;
+            letters[i] = letters[swapIndex];
+            letters[swapIndex] = aux;
         }
         for (int i = 0; i < letters.length; i++) {
             optionValues[val][i] = letters[i];
@@ -399,14 +397,14 @@ public final class FontQuizScreen2 extends HangmanScreen {
             case 4:
             case 5:
 
-                byte anBool = (byte) Util.randomInRange(1, 2);
-                if (anBool == 1)
+                byte sign = (byte) Util.randomInRange(1, 2);
+                if (sign == 1)
                     increment = (byte) (Util.randomInRange(1, 2));
                 else
                     increment = (byte) (-Util.randomInRange(1, 2));
 
                 // This second draw is not used afterwards.
-                anBool = (byte) Util.randomInRange(1, 2);
+                sign = (byte) Util.randomInRange(1, 2);
 
                 break;
             case 6:

@@ -48,7 +48,7 @@ public abstract class HangmanScreen {
     public long pausedFor;
     public boolean scrollUpHeld;
     public boolean scrollDownHeld;
-    public SpriteFont sigantSprite;
+    public SpriteFont signSprite;
     public Image bubbleImage;
     public GameScreen engine;
     public BitmapFont digitFont;
@@ -508,12 +508,12 @@ public abstract class HangmanScreen {
         lineY += totalHeight / 3;
         GameScreen.drawWrappedText(g, painter, "--------", 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 2;
-        String wordsLabel = strings.getLine(10);
+        String numberLabel = strings.getLine(10);
         buffer.setLength(0);
-        buffer.append(wordsLabel).append(':');
-        // wordsLabel is drawn as is; the text with the colon built in buffer is not the string
+        buffer.append(numberLabel).append(':');
+        // numberLabel is drawn as is; the text with the colon built in buffer is not the string
         // passed here.
-        GameScreen.drawWrappedText(g, painter, wordsLabel, 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
+        GameScreen.drawWrappedText(g, painter, numberLabel, 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 2;
         buffer.setLength(0);
         buffer.append('-').append(gameNumber).append('-');
@@ -527,9 +527,9 @@ public abstract class HangmanScreen {
         buffer.setLength(0);
         buffer.append('"').append(title).append('"');
         GameScreen.drawWrappedText(g, painter, buffer.toString(), 3, lineY - 8, x, mediumBitmapFont, smallFont, true, false, 0);
-        int iconY = totalHeight / 3 + sigantSprite.getCellHeight((short) 0) / 4;
-        int iconX = x + 3 - sigantSprite.getCellWidth((short) 0);
-        sigantSprite.draw(g, painter, (short) iconX, (short) iconY, (short) 0, (short) 0, (short) 0, (byte) 0);
+        int iconY = totalHeight / 3 + signSprite.getCellHeight((short) 0) / 4;
+        int iconX = x + 3 - signSprite.getCellWidth((short) 0);
+        signSprite.draw(g, painter, (short) iconX, (short) iconY, (short) 0, (short) 0, (short) 0, (byte) 0);
     }
 
     /**
@@ -585,10 +585,10 @@ public abstract class HangmanScreen {
                 scrollMin = 0;
             }
         }
-        int iconY = totalHeight / 3 + sigantSprite.getCellHeight((short) 0) / 4;
-        int iconX = x + 3 - sigantSprite.getCellWidth((short) 0);
-        sigantSprite.draw(g, painter, (short) iconX, (short) iconY, (short) 0, (short) 0, (short) 0, (byte) 0);
-        sigantSprite.draw(g, painter, (short) 3, (short) iconY, (short) 0, (short) 0, (short) 1, (byte) 0);
+        int iconY = totalHeight / 3 + signSprite.getCellHeight((short) 0) / 4;
+        int iconX = x + 3 - signSprite.getCellWidth((short) 0);
+        signSprite.draw(g, painter, (short) iconX, (short) iconY, (short) 0, (short) 0, (short) 0, (byte) 0);
+        signSprite.draw(g, painter, (short) 3, (short) iconY, (short) 0, (short) 0, (short) 1, (byte) 0);
     }
 
     /**
@@ -617,10 +617,10 @@ public abstract class HangmanScreen {
                 scrollMin = 0;
             }
         }
-        int iconY = totalHeight / 3 + sigantSprite.getCellHeight((short) 0) / 4;
-        int iconX = x + 3 - sigantSprite.getCellWidth((short) 0);
-        sigantSprite.draw(g, painter, (short) iconX, (short) iconY, (short) 0, (short) 0, (short) 0, (byte) 0);
-        sigantSprite.draw(g, painter, (short) 3, (short) iconY, (short) 0, (short) 0, (short) 1, (byte) 0);
+        int iconY = totalHeight / 3 + signSprite.getCellHeight((short) 0) / 4;
+        int iconX = x + 3 - signSprite.getCellWidth((short) 0);
+        signSprite.draw(g, painter, (short) iconX, (short) iconY, (short) 0, (short) 0, (short) 0, (byte) 0);
+        signSprite.draw(g, painter, (short) 3, (short) iconY, (short) 0, (short) 0, (short) 1, (byte) 0);
     }
 
     /**
@@ -913,9 +913,9 @@ public abstract class HangmanScreen {
         if (digitFont == null) {
             digitFont = GameScreen.loadFont("/digitsfont.png", (short) 1, "0123456789+-:x=");
             try {
-                sigantSprite = new SpriteFont(new Image[] { Image.createImage("/sigant.png") },
+                signSprite = new SpriteFont(new Image[] { Image.createImage("/sigant.png") },
                         new short[][] { { 2, 1 } }, new byte[] { 1 });
-                sigantSprite.setCell((short) 0, (short) 0, (short) 0, (short) 2, (byte) 1);
+                signSprite.setCell((short) 0, (short) 0, (short) 0, (short) 2, (byte) 1);
             } catch (IOException e) {
             }
         }
@@ -929,9 +929,9 @@ public abstract class HangmanScreen {
      * resumeTimers having moved its start on by the time spent paused.
      */
     public void startRound(byte previous) {
-        if (sigantSprite != null) {
-            sigantSprite.release();
-            sigantSprite = null;
+        if (signSprite != null) {
+            signSprite.release();
+            signSprite = null;
         }
         if (titleFrame == null) {
             try {

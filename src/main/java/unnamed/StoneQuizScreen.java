@@ -132,17 +132,14 @@ public final class StoneQuizScreen extends HangmanScreen {
     }
 
     private void drawOptions(Graphics g, Painter p, short screenW) {
-        int horizontalSlotIndex;
+        int cursorY;
         int ys = titleFrame.getHeight() + 3;
         short targetH = stoneSprites.getCellHeight((short) 0);
         short targetW = stoneSprites.getCellWidth((short) 0);
 
         int xStr, indexIm, iniX1, lineId;
 
-        // Both names refer to the same shared buffer, so each text is built and drawn before the
-        // next setLength(0).
-        StringBuffer _1 = buffer, _2 = buffer;
-        _1.setLength(0);
+        buffer.setLength(0);
 
         // the first stone is compared against all the others
         xStr = (screenW - targetW) / 2;
@@ -152,9 +149,9 @@ public final class StoneQuizScreen extends HangmanScreen {
 
         String sFigures = "--------";
 
-        _2.setLength(0);
-        _2.append("vs");
-        ys = GameScreen.drawWrappedText(g, p, _2.toString(), 0, ys + (targetH - 3), screenW, smallBitmapFont, mediumFont, true, false, 0);
+        buffer.setLength(0);
+        buffer.append("vs");
+        ys = GameScreen.drawWrappedText(g, p, buffer.toString(), 0, ys + (targetH - 3), screenW, smallBitmapFont, mediumFont, true, false, 0);
         ys -= 3;
 
         // remaining stones, three per row
@@ -177,7 +174,7 @@ public final class StoneQuizScreen extends HangmanScreen {
         ys -= 6;
 
         iniX1 = 0;
-        horizontalSlotIndex = ys;
+        cursorY = ys;
 
         for (int i = 0; i < optionValues[question].length; i++) {
 
@@ -188,19 +185,19 @@ public final class StoneQuizScreen extends HangmanScreen {
             // Two columns: even options sit at x=6, odd ones at half the screen width plus 6.
             xStr = 6 + (i % 2) * (screenW / 2);
             lineId = 66 + optionValues[question][i];
-            _1.setLength(0);
-            _1.append(Tables.suffixLetters[i]).append(')');
+            buffer.setLength(0);
+            buffer.append(Tables.suffixLetters[i]).append(')');
             if (i == selectedIndex[question]) {
                 iniX1 = xStr;
-                horizontalSlotIndex = ys;
+                cursorY = ys;
             }
-            Util.drawWrappedText(g, p, _1.toString() + strings.getLine(lineId), xStr, ys, screenW, smallBitmapFont, mediumFont, false, false, 0);
+            Util.drawWrappedText(g, p, buffer.toString() + strings.getLine(lineId), xStr, ys, screenW, smallBitmapFont, mediumFont, false, false, 0);
 
         }
 
         // Cursor sits on the selected option; if none matched it stays at x=0 and the y below the
         // dashes.
-        chalkSprite.draw(g, p, (short) iniX1, (short) horizontalSlotIndex, (short) 0, (short) chalkState, (short) chalkFrame, (byte) 0);
+        chalkSprite.draw(g, p, (short) iniX1, (short) cursorY, (short) 0, (short) chalkState, (short) chalkFrame, (byte) 0);
     }
 
     public final void paintTitle(Graphics g, Painter p, short w, short h) {
@@ -348,24 +345,24 @@ public final class StoneQuizScreen extends HangmanScreen {
     // tallies the first stone against the others: 0 = it wins overall, 1 = tie, 2 = it loses
     private int computeTargetValue(int val) {
         int targetType = 0;
-        for (int owtIndex = 1; owtIndex < optionCount; owtIndex++) {
-            if (stoneTypes[val][0] != stoneTypes[val][owtIndex]) {
+        for (int other = 1; other < optionCount; other++) {
+            if (stoneTypes[val][0] != stoneTypes[val][other]) {
                 if (stoneTypes[val][0] == 0) {
-                    if (stoneTypes[val][owtIndex] == 1) {
+                    if (stoneTypes[val][other] == 1) {
                         targetType--;
                     } else {
                         targetType++;
                     }
                 }
                 if (stoneTypes[val][0] == 1) {
-                    if (stoneTypes[val][owtIndex] == 2) {
+                    if (stoneTypes[val][other] == 2) {
                         targetType--;
                     } else {
                         targetType++;
                     }
                 }
                 if (stoneTypes[val][0] == 2) {
-                    if (stoneTypes[val][owtIndex] == 0) {
+                    if (stoneTypes[val][other] == 0) {
                         targetType--;
                     } else {
                         targetType++;
