@@ -105,8 +105,8 @@ public final class ColumnGame extends HangmanScreen {
 
 	public final void release() {
 		super.release();
-		layouts = (byte[][][]) null;
-		choices = (short[][]) null;
+		layouts = null;
+		choices = null;
 		swingFrame1 = null;
 		swingFrame2 = null;
 		swingFrame3 = null;
@@ -242,7 +242,7 @@ public final class ColumnGame extends HangmanScreen {
 					++round;
 					if (round == 10) {
 						// Example: 20 seconds left and 7 correct picks add 20*7*2/10 = 28.
-						timeBonus += (short) (int) (secondsLeft * hitCount * 2L / 10L);
+						timeBonus += (short) (secondsLeft * hitCount * 2L / 10L);
 						setState(STATE_RESULTS);
 					}
 				}
@@ -253,7 +253,6 @@ public final class ColumnGame extends HangmanScreen {
 	public final void init() {
 		loadMenuBackground();
 		round = 0;
-		System.currentTimeMillis();
 	}
 
 	private void loadMenuBackground() {
@@ -477,7 +476,6 @@ public final class ColumnGame extends HangmanScreen {
 		super.startRound(previous);
 		// Only coming from the hint page resets the countdown to the full round time.
 		if (previous == STATE_HINT) {
-			System.currentTimeMillis();
 			timeLimit = roundTime;
 		}
 	}

@@ -109,8 +109,8 @@ public final class DiscoQuizScreen extends HangmanScreen {
 
 	public final void release() {
 		super.release();
-		crowdCounts = (byte[][][]) null;
-		options = (short[][]) null;
+		crowdCounts = null;
+		options = null;
 	}
 
 	/**
@@ -120,10 +120,10 @@ public final class DiscoQuizScreen extends HangmanScreen {
 	public final void updateTimer() {
 		super.updateTimer();
 		if (flashOn) {
-			enterStep = (byte) (int) (5L
+			enterStep = (byte) (5L
 					* (System.currentTimeMillis() - phaseStart) / phaseDuration);
 		} else {
-			leaveStep = (byte) (int) (4L
+			leaveStep = (byte) (4L
 					* (System.currentTimeMillis() - phaseStart) / phaseDuration);
 		}
 		if (showing) {

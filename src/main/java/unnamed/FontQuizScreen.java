@@ -106,10 +106,10 @@ public final class FontQuizScreen extends HangmanScreen {
 	@Override
 	public final void release() {
 		super.release();
-		numbers = (byte[][]) null;
+		numbers = null;
 		answered = null;
-		target = (byte[][]) null;
-		options = (short[][]) null;
+		target = null;
+		options = null;
 		fontBlue = null;
 		fontFuchsia = null;
 		fontRed = null;

@@ -285,7 +285,6 @@ public final class FontQuizScreen2 extends HangmanScreen {
     public final void init() {
         loadMenuBackground();
         question = 0;
-        System.currentTimeMillis();
     }
 
     private void loadMenuBackground() {
@@ -448,7 +447,6 @@ public final class FontQuizScreen2 extends HangmanScreen {
     public final void startRound(byte previous) {
         super.startRound(previous);
         if (previous == STATE_HINT) {
-            System.currentTimeMillis();
             timeLimit = initialTime;
 
         }

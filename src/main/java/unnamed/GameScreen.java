@@ -170,7 +170,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		this.italicFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 	}
 
 	/**
@@ -260,7 +259,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private void drawConnectionError(Graphics g) {
-		this.italicFont.getHeight();
 		int startY = this.boardImage.getHeight() / 3;
 		this.drawBoard(g);
 		int midY;
@@ -313,7 +311,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private void drawCredits(Graphics g, boolean centered) {
-		this.italicFont.getHeight();
 		int startY = this.boardImage.getHeight() / 4;
 		this.drawBoard(g);
 		if (showCredits) { //si es true se muestran los creditos
@@ -648,7 +645,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// show. The earlier clip is restored afterwards.
 			g.setClip(x, y - h2, this.barSprite.getCellWidth((short) 0), h2);
 			g.clipRect(0, 0, this.screenWidth, this.screenHeight);
-			this.barSprite.draw(g, this.painter, (short) x, (short) (y - h2), (short) 0, (short) 0, (short) (byte) i, (byte) 0);
+			this.barSprite.draw(g, this.painter, (short) x, (short) (y - h2), (short) 0, (short) 0, (short) i, (byte) 0);
 			g.setClip(pX, pY, pW, pH);
 			g.clipRect(0, 0, this.screenWidth, this.screenHeight);
 			x += 29;
@@ -891,9 +888,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (nextScreen == -1 && (professorFrame != 0 || System.currentTimeMillis() - professorTime > 500L)) {
 						for (int i = 0; i < amount; i++) {
 							String st = this.texts.getLine(labels[i]);
-							st.length();
-							String label = st;
-							this.drawFontText(g, font, x - font.measure(label), y, label);
+							this.drawFontText(g, font, x - font.measure(st), y, st);
 							y += separation / 2 + 4;
 							y += separation;
 						}
@@ -2427,7 +2422,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.playerNames = null;
 				break;
 			case 0x11:
-				this.ranks = (int[][]) null;
+				this.ranks = null;
 				break;
 			case 0x1A:
 				this.loadingBar = null;
@@ -2541,7 +2536,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 0x0F:
 				this.loadSignSprite();
 				if (this.screen == 0x0F) {
-					this.generations = GameStorage.loadGenerations(this.playerIndex + 1);
 					this.generations = GameStorage.loadGenerations(this.playerIndex + 1);
 					this.chartScale = Util.max(this.generations);
 					int steps;

@@ -578,7 +578,7 @@ public final class GameStorage {
      */
     public static int[][] loadRanks() {
         RecordStore is = null;
-        int[][] arr = (int[][]) null;
+        int[][] arr = null;
         try {
             is = RecordStore.openRecordStore("rank", false);
         } catch (Exception e) { }
@@ -749,7 +749,7 @@ public final class GameStorage {
      */
     public static String[] loadIndexNames() {
         RecordStore is = null;
-        String[] arr = (String[]) null;
+        String[] arr = null;
         try {
             is = RecordStore.openRecordStore("index", true);
         } catch (Exception e) { }

@@ -541,11 +541,6 @@ public abstract class HangmanScreen {
         int totalHeight = y >> 2;
         int step = totalHeight / 3;
         int lineY = step;
-        // These clip getters' results are discarded; the calls do not change the Graphics state.
-        g.getClipX();
-        g.getClipY();
-        g.getClipWidth();
-        g.getClipHeight();
         lineY += scrollY;
         GameScreen.drawWrappedText(g, painter, title, 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 3;
@@ -599,10 +594,6 @@ public abstract class HangmanScreen {
         int totalHeight = y >> 2;
         int step = totalHeight / 3;
         int lineY = step;
-        g.getClipX();
-        g.getClipY();
-        g.getClipWidth();
-        g.getClipHeight();
         lineY += scrollY;
         GameScreen.drawWrappedText(g, painter, title, 3, lineY, x, mediumBitmapFont, smallFont, true, false, 0);
         lineY += totalHeight / 3;

@@ -50,6 +50,6 @@ public final class IntPairQueue {
 	}
 
 	public final void clear() {
-		this.entries = (int[][]) null;
+		this.entries = null;
 	}
 }

@@ -104,10 +104,10 @@ public final class MemoryGame extends HangmanScreen {
 	@Override
 	public final void release() {
 		super.release();
-		this.cards = (byte[][]) null;
+		this.cards = null;
 		this.answered = null;
-		this.targets = (byte[][]) null;
-		this.options = (short[][]) null;
+		this.targets = null;
+		this.options = null;
 		this.bulbSprite = null;
 		this.blueFont = null;
 		this.fuchsiaFont = null;
@@ -353,7 +353,7 @@ public final class MemoryGame extends HangmanScreen {
 						if (this.question == 10) {
 							// End bonus scales with remaining seconds and correct answers: 30 s
 							// left and 7 correct gives 30*7*2/10 = 42.
-							this.timeBonus += (short) (int) (this.secondsLeft * super.hitCount * 2L / 10L);
+							this.timeBonus += (short) (this.secondsLeft * super.hitCount * 2L / 10L);
 							this.setState(STATE_RESULTS);
 							return;
 						}

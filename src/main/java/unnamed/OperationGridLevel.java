@@ -225,7 +225,6 @@ public final class OperationGridLevel extends HangmanScreen {
 
 	public final void init() {
 		this.currentIndex = 0;
-		System.currentTimeMillis();
 	}
 
 	// The right result and three nearby wrong ones; one slot may become the "no answer" marker.
@@ -417,7 +416,6 @@ public final class OperationGridLevel extends HangmanScreen {
 	public final void startRound(byte previous) {
 		super.startRound(previous);
 		if (previous == STATE_HINT) {
-			System.currentTimeMillis();
 			this.timeLimit = this.totalTime;
 		}
 	}

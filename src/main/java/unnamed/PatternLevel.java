@@ -287,7 +287,7 @@ public final class PatternLevel  extends HangmanScreen
                     {
                         // After the tenth board, hitCount feeds the bonus: 2/10 of secondsLeft
                         // per counted board.
-                        timeBonus += (short)(int)(secondsLeft * hitCount * 2L / 10L);
+                        timeBonus += (short) (secondsLeft * hitCount * 2L / 10L);
                         setState(STATE_RESULTS);
                     }
                     else

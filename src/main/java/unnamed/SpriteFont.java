@@ -32,9 +32,9 @@ public final class SpriteFont {
 	}
 
 	public final void release() {
-		cells = (short[][][]) null;
+		cells = null;
 		sheets = null;
-		cellSizes = (short[][]) null;
+		cellSizes = null;
 	}
 
 	public final void setCell(short sheetIndex, short cellIndex, short startCol,

@@ -276,8 +276,6 @@ public final class StoneQuizScreen extends HangmanScreen {
     public final void init() {
         loadMenuBackground();
         question = 0;
-        // Result unused; the call has no effect on state.
-        System.currentTimeMillis();
     }
 
     private void loadMenuBackground() {
@@ -383,8 +381,6 @@ public final class StoneQuizScreen extends HangmanScreen {
     public final void startRound(byte previous) {
         super.startRound(previous);
         if (previous == STATE_HINT) {
-            // Result unused; the call has no effect on state.
-            System.currentTimeMillis();
             timeLimit = initialTime;
         }
     }

@@ -217,7 +217,6 @@ public final class SumGridLevel extends HangmanScreen {
 	public final void init() {
 		this.loadMenuBackground();
 		this.currentIndex = 0;
-		System.currentTimeMillis();
 	}
 
 	private void loadMenuBackground() {
@@ -311,7 +310,6 @@ public final class SumGridLevel extends HangmanScreen {
 	public final void startRound(byte previous) {
 		super.startRound(previous);
 		if (previous == STATE_HINT) {
-			System.currentTimeMillis();
 			this.timeLimit = this.totalTime;
 		}
 	}

@@ -34,7 +34,7 @@ public final class Util {
 
 	// Divisors of value from 2 up to |limit|; null when there are none, {0} when value is 0.
 	public static int[] divisorsOf(int value, int limit) {
-		int[] result = (int[]) null;
+		int[] result = null;
 		if (value != 0) {
 			int absValue = Math.abs(value);
 			int absLimit = Math.abs(limit);
