@@ -22,13 +22,13 @@ public final class BitmapFont {
      * charset length should be a multiple of rows; otherwise integer division drops the remaining
      * glyphs from the grid.
      */
-    public BitmapFont(Image sheet, short rows, String charset, short px) {
+    public BitmapFont(Image sheet, short rows, String charset, short spacing) {
         this.sheet = sheet;
         this.charset = charset;
         this.columns = (short) (charset.length() / rows);
         this.glyphWidth = (short) (this.sheet.getWidth() / columns);
         this.glyphHeight = (short) (this.sheet.getHeight() / rows);
-        this.spacing = px;
+        this.spacing = spacing;
     }
 
     public final void release() {

@@ -251,11 +251,11 @@ public final class ColumnGame extends HangmanScreen {
 	}
 
 	public final void init() {
-		loadMenuBackground();
+		loadImages();
 		round = 0;
 	}
 
-	private void loadMenuBackground() {
+	private void loadImages() {
 		try {
 			Image[] images;
 			(images = new Image[1])[0] = Image.createImage("/juegos/colores.png");

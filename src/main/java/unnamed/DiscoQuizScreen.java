@@ -309,13 +309,13 @@ public final class DiscoQuizScreen extends HangmanScreen {
 
 	@Override
 	public final void init() {
-		loadMenuBackground();
+		loadImages();
 		question = 0;
 		flashOn = false;
 		phaseStart = System.currentTimeMillis();
 	}
 
-	private void loadMenuBackground() {
+	private void loadImages() {
 		try {
 			discoImage = Image.createImage("/juegos/discoteca.png");
 			personImage = Image.createImage("/juegos/persona.png");

@@ -312,14 +312,14 @@ public final class FontQuizScreen extends HangmanScreen {
 
 	@Override
 	public final void init() {
-		loadMenuBackground();
+		loadImages();
 		question = 0;
 		round = 0;
 		flashOn = false;
 		phaseStart = System.currentTimeMillis();
 	}
 
-	private void loadMenuBackground() {
+	private void loadImages() {
 		// A load failure is swallowed, which leaves the affected fonts null.
 		try {
 			// each font sheet is a single row of ten digits

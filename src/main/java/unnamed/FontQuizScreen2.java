@@ -283,11 +283,11 @@ public final class FontQuizScreen2 extends HangmanScreen {
 
     // GLOBAL SCREEN STATE HANDLER METHODS
     public final void init() {
-        loadMenuBackground();
+        loadImages();
         question = 0;
     }
 
-    private void loadMenuBackground() {
+    private void loadImages() {
         try {
             Image[] azulImages = new Image[1];
             Image[] fucsiaImages = new Image[1];

@@ -382,7 +382,7 @@ public final class MemoryGame extends HangmanScreen {
 	}
 
 	public final void init() {
-		this.loadMenuBackground();
+		this.loadImages();
 		this.question = 0;
 		this.flashOn = false;
 		this.phaseStart = System.currentTimeMillis();
@@ -392,7 +392,7 @@ public final class MemoryGame extends HangmanScreen {
 	 * Every colour font uses a 10 by 1 grid, one cell per letter index 0..9; the bulb sheet has
 	 * two cells, unlit and lit.
 	 */
-	private void loadMenuBackground() {
+	private void loadImages() {
 		try {
 			Image[] imgs = new Image[1];
 			short[][] cellSizes = new short[1][2];

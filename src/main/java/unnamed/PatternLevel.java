@@ -360,7 +360,7 @@ public final class PatternLevel  extends HangmanScreen
     }
     public final void init()
     {
-        loadMenuBackground();
+        loadImages();
 
         boardIndex = 0;
         stepStart = System.currentTimeMillis();
@@ -369,7 +369,7 @@ public final class PatternLevel  extends HangmanScreen
     /**
      * Any load failure is swallowed, leaving the images null.
      */
-    private void loadMenuBackground()
+    private void loadImages()
     {
         try
         {

@@ -274,11 +274,11 @@ public final class StoneQuizScreen extends HangmanScreen {
 
     // GLOBAL SCREEN STATE HANDLER METHODS
     public final void init() {
-        loadMenuBackground();
+        loadImages();
         question = 0;
     }
 
-    private void loadMenuBackground() {
+    private void loadImages() {
         try {
             Image[] aStones = new Image[1];
             short[][] offsets = new short[1][2];

@@ -215,11 +215,11 @@ public final class SumGridLevel extends HangmanScreen {
 	}
 
 	public final void init() {
-		this.loadMenuBackground();
+		this.loadImages();
 		this.currentIndex = 0;
 	}
 
-	private void loadMenuBackground() {
+	private void loadImages() {
 		try {
 			Image boardImage = Image.createImage("/juegos/cuadro.png");
 			// A load failure is swallowed and leaves boardSprites null, which drawBoard then
