@@ -2506,7 +2506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				break;
 			case 0x09:
 				// reanudar un minijuego pausado
-				if (this.lastMiniGame != null && lastMiniGame.state == 6) {
+				if (this.lastMiniGame != null && lastMiniGame.isPaused()) {
 					this.playerIndex = this.savedPlayerIndex;
 					this.playerName = this.savedPlayerName;
 					this.lastMiniGame.resume();
